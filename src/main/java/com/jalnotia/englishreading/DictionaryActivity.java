@@ -267,7 +267,7 @@ public class DictionaryActivity extends Activity implements TranslateView {
                         return;
                     }
 
-                    String url = "http://203.0.113.10/dictionarydata/app/dictionary/en/us/" + word.toLowerCase() + ".mp3";
+                    String url = Contants.URL_SERVER + "/dictionarydata/app/dictionary/en/us/" + word.toLowerCase() + ".mp3";
                     AndroidNetworking.download(url, dirPath, fileName)
                             .setTag("downloadWordAudio")
                             .setPriority(Priority.MEDIUM)
@@ -325,7 +325,7 @@ public class DictionaryActivity extends Activity implements TranslateView {
     private void getPronounce() {
         if (entry == null) return;
         new BookMarkDB(this).addBookmarkEntryVocabulary(entry);
-        AndroidNetworking.get("https://api.dictionaryapi.dev/api/v2/entries/en_US/{word}")
+        AndroidNetworking.get(Contants.URL_DICTIONARY_API + "/api/v2/entries/en_US/{word}")
                 .addPathParameter("word", word)
                 .setTag("dictionaryapi")
                 .setPriority(Priority.MEDIUM)

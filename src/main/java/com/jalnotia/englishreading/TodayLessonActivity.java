@@ -1,5 +1,6 @@
 package com.jalnotia.englishreading;
 
+import com.jalnotia.englishreading.common.Contants;
 import android.content.Intent;
 import android.media.AudioManager;
 import android.os.AsyncTask;
@@ -218,9 +219,9 @@ public class TodayLessonActivity extends BaseActionBarActivity implements View.O
         String urlDownload;
         String folderDownload = txtFolder;
         if (lessonEntry.getType() == 3) {
-            urlDownload = "http://203.0.113.10/dataqhouani/app/englishreading/txt/";
+            urlDownload = Contants.URL_SERVER + "/dataqhouani/app/englishreading/txt/";
         } else {
-            urlDownload = "http://203.0.113.10/generalgkfgkhjfkfkjgkfjgkgjkeiei/transcripttxt/";
+            urlDownload = Contants.URL_SERVER + "/generalgkfgkhjfkfkjgkfjgkgjkeiei/transcripttxt/";
         }
         if (UtilFunction.isOnline(TodayLessonActivity.this)) {
             AndroidNetworking.download(urlDownload + fileName,
@@ -252,7 +253,7 @@ public class TodayLessonActivity extends BaseActionBarActivity implements View.O
 
     private void downloadViTxt(String fileNameVi, String txtFolder) {
         String folderDownload = txtFolder;
-        String urlViDownload = "http://203.0.113.10/dataqhouani/app/englishreading/txt/";
+        String urlViDownload = Contants.URL_SERVER + "/dataqhouani/app/englishreading/txt/";
         if (UtilFunction.isOnline(TodayLessonActivity.this)) {
             AndroidNetworking.download(urlViDownload + fileNameVi,
                     folderDownload,
@@ -279,7 +280,7 @@ public class TodayLessonActivity extends BaseActionBarActivity implements View.O
 
     private void downloadSuggestTxt(String fileNameSuggest, String txtFolder) {
         String folderDownload = txtFolder;
-        String urlSuggestDownload = "http://203.0.113.10/dataqhouani/app/englishreading/txt/";
+        String urlSuggestDownload = Contants.URL_SERVER + "/dataqhouani/app/englishreading/txt/";
         if (UtilFunction.isOnline(TodayLessonActivity.this)) {
             AndroidNetworking.download(urlSuggestDownload + fileNameSuggest,
                     folderDownload,
@@ -747,12 +748,12 @@ public class TodayLessonActivity extends BaseActionBarActivity implements View.O
             if (file == null) {
                 UtilMyToast.showMyMessage(this, TodayLessonActivity.this.getString(R.string.not_enough_space));
             } else {
-                String baseUlr = "http://203.0.113.10/dataqhouani/app/englishreading/mp3/";
+                String baseUlr = Contants.URL_SERVER + "/dataqhouani/app/englishreading/mp3/";
                 String audioLink = baseUlr + getAudioFileName();
                 // Type 2 audio comes from a different base and is named by lesson id, not by
                 // getAudioFileName.
                 if (lessonEntry.getType() == 2) {
-                    audioLink = "http://203.0.113.10/englishreadingakldktufkvkgj/audio/" + lessonEntry.getId() + ".mp3";
+                    audioLink = Contants.URL_SERVER + "/englishreadingakldktufkvkgj/audio/" + lessonEntry.getId() + ".mp3";
                 }
                 download = new DownloadFile();
                 download.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, audioLink, file.getAbsolutePath());

@@ -1,5 +1,6 @@
 package com.jalnotia.englishreading;
 
+import com.jalnotia.englishreading.common.Contants;
 import android.content.Context;
 import android.content.Intent;
 import android.media.AudioManager;
@@ -166,8 +167,8 @@ public class TodayVideoActivity extends AppCompatActivity {
         if (UtilFunction.isOnline(this)) {
             // Lessons of type 3 use a different base path. The file name is appended unchanged.
             String serverUrl = lessonEntry.getType() == 3
-                    ? "http://203.0.113.10/dataqhouani/app/englishreading/txt/"
-                    : "http://203.0.113.10/generalgkfgkhjfkfkjgkfjgkgjkeiei/transcripttxt/";
+                    ? Contants.URL_SERVER + "/dataqhouani/app/englishreading/txt/"
+                    : Contants.URL_SERVER + "/generalgkfgkhjfkfkjgkfjgkgjkeiei/transcripttxt/";
             AndroidNetworking.download(serverUrl + "" + fileName, txtFolder, fileName)
                     .setTag("downloadTranscript").setPriority(Priority.HIGH)
                     .build().startDownload(new DownloadListener() {

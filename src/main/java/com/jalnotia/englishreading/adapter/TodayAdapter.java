@@ -1,5 +1,6 @@
 package com.jalnotia.englishreading.adapter;
 
+import com.jalnotia.englishreading.common.Contants;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
@@ -103,7 +104,7 @@ public class TodayAdapter extends BaseAdapter {
             if(TextUtils.isEmpty(videoId)){
                 videoId = "q" + entry.getId();
             }
-            HomeActivity.imageloader.displayImage(String.format("http://203.0.113.10/generalgkfgkhjfkfkjgkfjgkgjkeiei/youtubethumbnail/%s.png", videoId), holder.imgRecommend, optionsImage);
+            HomeActivity.imageloader.displayImage(String.format(Contants.URL_SERVER + "/generalgkfgkhjfkfkjgkfjgkgjkeiei/youtubethumbnail/%s.png", videoId), holder.imgRecommend, optionsImage);
         }
         holder.itemToday.setOnClickListener(v -> {
             Intent homeIntent = new Intent(mContext, TodayLessonActivity.class);

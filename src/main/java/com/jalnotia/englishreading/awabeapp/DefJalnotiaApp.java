@@ -1,5 +1,6 @@
 package com.jalnotia.englishreading.awabeapp;
 
+import com.jalnotia.englishreading.common.Contants;
 import android.content.Context;
 
 import com.jalnotia.englishreading.controller.ReferenceControl;
@@ -26,7 +27,7 @@ public class DefJalnotiaApp {
     public static final String SDCARD_FOLDER = "com.jalnotia";
     public static final String SDCARD_JALNOTIA_DB_OLD = "jalnotia_app_v10.db";
 
-    public static final String URL_ICON_APP = "http://203.0.113.10/data/app/otherapp/icon/";
+    public static final String URL_ICON_APP = Contants.URL_SERVER + "/data/app/otherapp/icon/";
 
     public static final String TYPE_IMAGE_ICON_APP = ".png";
 

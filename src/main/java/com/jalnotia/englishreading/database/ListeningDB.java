@@ -1,5 +1,6 @@
 package com.jalnotia.englishreading.database;
 
+import com.jalnotia.englishreading.common.Contants;
 import android.content.Context;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
@@ -98,8 +99,8 @@ public class ListeningDB
 					entry.setTitle(cursor.getString(cursor.getColumnIndex("title")));
 					// Media locations are built from the row id alone: id 42 gives 42.mp3 under
 					// the mp3 folder and 42.jpg under the image folder.
-					entry.setUrlAudio("http://203.0.113.10/media/mp3/" + entry.getId() + ".mp3");
-					entry.setImageUrl("http://203.0.113.10/media/image/" + entry.getId() + ".jpg");
+					entry.setUrlAudio(Contants.URL_SERVER + "/media/mp3/" + entry.getId() + ".mp3");
+					entry.setImageUrl(Contants.URL_SERVER + "/media/image/" + entry.getId() + ".jpg");
 					entry.setTranscript(cursor.getString(cursor.getColumnIndex("transcript")));
 					try
 					{
@@ -157,8 +158,8 @@ public class ListeningDB
 					GeneralEntry entry = new GeneralEntry();
 					entry.setId(cursor.getInt(cursor.getColumnIndex("_id")));
 					entry.setTitle(cursor.getString(cursor.getColumnIndex("title")));
-					entry.setUrlAudio("http://203.0.113.10/media/mp3/" + entry.getId() + ".mp3");
-					entry.setImageUrl("http://203.0.113.10/media/image/" + entry.getId() + ".jpg");
+					entry.setUrlAudio(Contants.URL_SERVER + "/media/mp3/" + entry.getId() + ".mp3");
+					entry.setImageUrl(Contants.URL_SERVER + "/media/image/" + entry.getId() + ".jpg");
 					entry.setTranscript(cursor.getString(cursor.getColumnIndex("transcript")));
 					try
 					{

@@ -1,5 +1,6 @@
 package com.jalnotia.englishreading.fragment;
 
+import com.jalnotia.englishreading.common.Contants;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Handler;
@@ -60,7 +61,7 @@ public class LifeScienceFragment extends BaseFragment {
         }
         // The file is saved as <dir>/data/life_science.db. Both a successful and a failed download
         // continue to getData.
-        AndroidNetworking.download("https://www.dropbox.com/scl/fi/LIFE_SCIENCE_FILE_ID/life_science_v1.db?rlkey=LIFE_SCIENCE_RLKEY&dl=1", result.getAbsolutePath() + File.separator + "data", "life_science.db")
+        AndroidNetworking.download(Contants.URL_DROPBOX + "/scl/fi/LIFE_SCIENCE_FILE_ID/life_science_v1.db?rlkey=LIFE_SCIENCE_RLKEY&dl=1", result.getAbsolutePath() + File.separator + "data", "life_science.db")
                 .setTag("downloadDatabase")
                 .setPriority(Priority.MEDIUM)
                 .build()

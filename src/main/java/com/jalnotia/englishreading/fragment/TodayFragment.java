@@ -1,5 +1,6 @@
 package com.jalnotia.englishreading.fragment;
 
+import com.jalnotia.englishreading.common.Contants;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Handler;
@@ -64,7 +65,7 @@ public class TodayFragment extends BaseFragment{
 
         // Saves to <folder>/data/new.db. Success and failure both go on to getData(), so a failed
         // download still shows the stored data.
-        AndroidNetworking.download("https://www.dropbox.com/s/recs5s5jgdbr1k4/new.db?dl=1",
+        AndroidNetworking.download(Contants.URL_DROPBOX + "/s/recs5s5jgdbr1k4/new.db?dl=1",
                 folder.getAbsolutePath()+ File.separator+"data","new.db")
                 .setTag("downloadDatabase")
                 .setPriority(Priority.MEDIUM)

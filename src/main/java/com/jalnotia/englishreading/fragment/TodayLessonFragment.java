@@ -1,5 +1,6 @@
 package com.jalnotia.englishreading.fragment;
 
+import com.jalnotia.englishreading.common.Contants;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Handler;
@@ -59,7 +60,7 @@ public class TodayLessonFragment extends BaseFragment {
         }
         // The file is saved as <dir>/data/reading.db. Both a successful and a failed download
         // continue to getData.
-        AndroidNetworking.download("https://www.dropbox.com/scl/fi/READING_FILE_ID/reading_v0.db?rlkey=READING_RLKEY&dl=1", result.getAbsolutePath() + File.separator + "data", "reading.db")
+        AndroidNetworking.download(Contants.URL_DROPBOX + "/scl/fi/READING_FILE_ID/reading_v0.db?rlkey=READING_RLKEY&dl=1", result.getAbsolutePath() + File.separator + "data", "reading.db")
                 .setTag("downloadDatabase")
                 .setPriority(Priority.MEDIUM)
                 .build()

@@ -1,5 +1,6 @@
 package com.jalnotia.englishreading.fragment;
 
+import com.jalnotia.englishreading.common.Contants;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Handler;
@@ -58,7 +59,7 @@ public class TodayVideoFragment extends BaseFragment {
             return;
         }
         // the data is loaded whether or not the database download succeeds
-        AndroidNetworking.download("https://www.dropbox.com/scl/fi/FILE_ID_PLACEHOLDER/new_v1.db?rlkey=RLKEY_PLACEHOLDER&dl=1", pathDatabase.getAbsolutePath() + File.separator + "data", "new.db")
+        AndroidNetworking.download(Contants.URL_DROPBOX + "/scl/fi/FILE_ID_PLACEHOLDER/new_v1.db?rlkey=RLKEY_PLACEHOLDER&dl=1", pathDatabase.getAbsolutePath() + File.separator + "data", "new.db")
                 .setTag("downloadDatabase")
                 .setPriority(Priority.MEDIUM)
                 .build().setDownloadProgressListener((bytesDownloaded, totalBytes) -> {

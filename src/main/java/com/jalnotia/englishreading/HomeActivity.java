@@ -32,6 +32,7 @@ import com.androidnetworking.AndroidNetworking;
 import com.androidnetworking.common.Priority;
 import com.androidnetworking.error.ANError;
 import com.androidnetworking.interfaces.DownloadListener;
+import com.jalnotia.englishreading.common.Contants;
 import com.jalnotia.englishreading.awabeapp.AdmodJalnotiaAppActivity;
 import com.jalnotia.englishreading.awabeapp.AppEntry;
 import com.jalnotia.englishreading.awabeapp.JalnotiaAppActivity;
@@ -139,6 +140,7 @@ public class HomeActivity extends BaseMainActivity implements View.OnClickListen
         // Alarms are set on every create, whether or not notifications are permitted.
         Util.setAlarmLearnDaily(this, 1);
         Util.setAlarmLearnWordFav(this);
+        Util.setAlarmLearnLessonFav(this);
         initImageLoader(this);
 
         // remove ads
@@ -393,7 +395,7 @@ public class HomeActivity extends BaseMainActivity implements View.OnClickListen
         if (!UtilFunction.isOnline(this) || folderSdcard == null) return;
 
         String dirPath = folderSdcard.getAbsolutePath();
-        AndroidNetworking.download(getResources().getString(R.string.url_database_jalnotia_app), dirPath,
+        AndroidNetworking.download(Contants.URL_SERVER + getResources().getString(R.string.url_database_jalnotia_app), dirPath,
                         getResources().getString(R.string.sdcard_jalnotia_db_new))
                 .setTag("downloadJalnotiaApp")
                 .setPriority(Priority.MEDIUM)

@@ -114,7 +114,7 @@ public class SplashActivity extends BaseSplashActivity {
     private void startMainActivity() {
 
         startActivity(new Intent(this, HomeActivity.class));
-        overridePendingTransition(R.animator.zoom_enter, R.animator.zoom_exit);
+        overridePendingTransition(R.anim.zoom_enter, R.anim.zoom_exit);
         // Finishing the splash keeps Back on the home screen from returning here.
         finish();
     }

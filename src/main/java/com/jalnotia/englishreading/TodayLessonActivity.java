@@ -820,7 +820,7 @@ public class TodayLessonActivity extends BaseActionBarActivity implements View.O
      * Every asset view must exist in the ad layout; requireNonNull throws if one is missing. The
      * media content must also be non-null.
      */
-    public void populateUnifiedNativeAdView(NativeAd nativeAd, NativeAdView adView) {
+    public static void populateUnifiedNativeAdView(NativeAd nativeAd, NativeAdView adView) {
         VideoController vc = Objects.requireNonNull(nativeAd.getMediaContent()).getVideoController();
 
         vc.setVideoLifecycleCallbacks(new VideoController.VideoLifecycleCallbacks() {

@@ -24,7 +24,7 @@ import com.jalnotia.englishreading.common.UtilStorage;
 import com.jalnotia.englishreading.database.BookMarkDB;
 import com.jalnotia.englishreading.entry.PhraseEntry;
 import com.jalnotia.englishreading.interfaceobject.OnClickPhrase;
-import com.jalnotia.englishreading.ui.CircleButton;
+import at.markushi.ui.CircleButton;
 
 import java.io.File;
 import java.io.FileInputStream;

@@ -18,6 +18,7 @@ import androidx.core.app.ActivityCompat;
 import androidx.fragment.app.Fragment;
 
 import com.jalnotia.englishreading.R;
+import com.jalnotia.englishreading.common.Util;
 import com.jalnotia.englishreading.common.UtilLanguage;
 import com.jalnotia.englishreading.controller.ReferenceControl;
 
@@ -63,6 +64,8 @@ public class SettingFragment extends Fragment implements View.OnClickListener {
 
     private void updateUI() {
         tvLanguage.setText(UtilLanguage.getLanguage(getActivity()));
+        arrSoundRemind = getResources().getStringArray(R.array.sound_remind);
+        tvSoundRemind.setText(arrSoundRemind[ReferenceControl.getSoundRemind(requireActivity())]);
         arrIntervalRemind = getResources().getStringArray(R.array.interval_remind);
         // The stored interval is 1-based and the array index is 0-based. For example, stored value
         // 2 shows arrIntervalRemind[1]. A stored value below 1 or above the array length throws.
@@ -117,6 +120,7 @@ public class SettingFragment extends Fragment implements View.OnClickListener {
         // third entry (which = 2) stores 3.
         alertDialogBuilder.setSingleChoiceItems(arrIntervalRemind, ReferenceControl.getIntervalHaftHourReminder(requireActivity()) - 1, (dialog, which) -> {
             ReferenceControl.setIntervalHaftHourReminder(getActivity(), which + 1);
+            Util.setAlarmLearnWordFav(getActivity());
             tvIntervalReminder.setText(arrIntervalRemind[which]);
             dialog.cancel();
         });

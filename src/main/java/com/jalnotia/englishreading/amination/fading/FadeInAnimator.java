@@ -3,7 +3,7 @@ package com.jalnotia.englishreading.amination.fading;
 import android.animation.ObjectAnimator;
 import android.view.View;
 
-import com.jalnotia.englishreading.amination.BaseViewAnimator;
+import com.daimajia.androidanimations.library.BaseViewAnimator;
 
 public class FadeInAnimator extends BaseViewAnimator {
 

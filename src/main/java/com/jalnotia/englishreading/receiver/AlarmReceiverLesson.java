@@ -1,0 +1,131 @@
+package com.jalnotia.englishreading.receiver;
+
+import android.app.Notification;
+import android.app.NotificationChannel;
+import android.app.NotificationManager;
+import android.app.PendingIntent;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Build;
+
+import androidx.core.app.NotificationCompat;
+import androidx.core.app.TaskStackBuilder;
+
+import com.jalnotia.englishreading.HomeActivity;
+import com.jalnotia.englishreading.R;
+import com.jalnotia.englishreading.common.UtilRandom;
+import com.jalnotia.englishreading.database.BookMarkDB;
+import com.jalnotia.englishreading.entry.GeneralEntry;
+
+import java.util.ArrayList;
+
+/**
+ * On each broadcast, posts a notification for a random favourite lesson. Tapping it opens the
+ * favourite lessons at that lesson.
+ */
+public class AlarmReceiverLesson extends BroadcastReceiver {
+    int pos = -1;
+    ArrayList<GeneralEntry> entries;
+    final int NOTIFY_ID = 111;
+
+    @Override
+    public void onReceive(Context context, Intent arg1) {
+        BookMarkDB bookMarkDB = new BookMarkDB(context);
+        entries = bookMarkDB.getFavoriteLessonList();
+
+        // No favourites means no notification.
+        if (entries == null || entries.size() == 0)
+            return;
+
+        // The previous pos is passed in; the result lies in 0..size-1.
+        pos = UtilRandom.getRandomIndex(pos, 0, entries.size() - 1);
+        String title = entries.get(pos).getTitle();
+        String message = entries.get(pos).getDescription();
+
+        Intent resultIntent = new Intent(context, HomeActivity.class);
+        // HomeActivity opens the favourite lessons at this position.
+        resultIntent.putExtra("EXTRA_PHRASE_ENTRY_POS_LESSON", pos);
+        // CLEAR_TOP finishes any activities above an existing HomeActivity instead of stacking a
+        // new one.
+        resultIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+
+        showNotification(context, NOTIFY_ID, title, message, resultIntent);
+    }
+
+    /**
+     * Posts a notification that opens resultIntent. The id is also the request code, so each
+     * receiver keeps its own PendingIntent and extras; within one receiver, FLAG_UPDATE_CURRENT
+     * overwrites them and the notification replaces the previous one.
+     */
+    static void showNotification(Context context, int notifyId, String title, String message, Intent resultIntent) {
+        TaskStackBuilder stackBuilder = TaskStackBuilder.create(context);
+        stackBuilder.addNextIntent(resultIntent);
+
+        PendingIntent resultPendingIntent = null;
+        // From Android 12 (S) a PendingIntent must state mutability, or creating it throws.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
+            int intentFlags = PendingIntent.FLAG_UPDATE_CURRENT;
+            intentFlags = intentFlags | PendingIntent.FLAG_MUTABLE;
+            resultPendingIntent = stackBuilder.getPendingIntent(notifyId, intentFlags);
+        } else {
+            int intentFlags = PendingIntent.FLAG_UPDATE_CURRENT;
+            resultPendingIntent = stackBuilder.getPendingIntent(notifyId, intentFlags);
+        }
+
+        NotificationManager notificationManager = (NotificationManager) context
+                .getSystemService(Context.NOTIFICATION_SERVICE);
+
+        // From Android O a notification needs a channel, which the helper below supplies.
+        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O) {
+
+            notificationManager.notify(notifyId, setNotificationCompatBuilder(context, title, message, resultPendingIntent).build());
+
+        } else {
+
+            NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(context)
+                    .setSmallIcon(R.drawable.ic_launcher)
+                    .setContentTitle(title)
+                    .setContentText(message);
+            mBuilder.setContentIntent(resultPendingIntent);
+
+            Notification notification = mBuilder.build();
+            // FLAG_INSISTENT repeats the sound until the notification is cancelled; AUTO_CANCEL
+            // removes it when tapped.
+            notification.flags = Notification.FLAG_AUTO_CANCEL | Notification.FLAG_INSISTENT;
+            notificationManager.notify(notifyId, notification);
+        }
+    }
+
+    /**
+     * Returns null below Android O; it is only called from the O branch.
+     */
+    private static NotificationCompat.Builder setNotificationCompatBuilder(Context context, String title, String message, PendingIntent resultPendingIntent) {
+        String CHANNEL_ID = "my_package_channel_1";
+        NotificationCompat.Builder builder = null;
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            NotificationManager notifManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+            NotificationChannel mChannel = notifManager.getNotificationChannel(CHANNEL_ID);
+            // The channel is created once and reused afterwards, so later runs never change its
+            // importance or vibration.
+            if (mChannel == null) {
+                mChannel = new NotificationChannel(CHANNEL_ID, "my_package_channel", NotificationManager.IMPORTANCE_HIGH);
+                mChannel.setDescription("my_package_first_channel"); // appears in Settings
+                mChannel.enableVibration(true);
+                // Values alternate wait and vibrate durations in milliseconds, starting with a
+                // wait.
+                mChannel.setVibrationPattern(new long[]{100, 200, 300, 400, 500, 400, 300, 200, 400});
+                notifManager.createNotificationChannel(mChannel);
+            }
+            builder = new NotificationCompat.Builder(context, CHANNEL_ID);
+            builder.setContentTitle(title)
+                    .setSmallIcon(R.drawable.ic_launcher)
+                    .setContentText(message)
+                    .setDefaults(Notification.DEFAULT_ALL)
+                    .setAutoCancel(true)
+                    .setContentIntent(resultPendingIntent)
+                    .setTicker(message);
+        }
+        return builder;
+    }
+}

@@ -1,0 +1,253 @@
+// Stand-in for com.androidnetworking.common.ANRequest and its builders (Fast Android Networking),
+// written for this project: real HTTP with HttpURLConnection on a small thread pool, callbacks
+// posted to the main thread. A download is written to "<file>.part" and renamed on success, so a
+// failed download leaves no broken file.
+package com.androidnetworking.common;
+
+import android.os.Handler;
+import android.os.Looper;
+
+import com.androidnetworking.error.ANError;
+import com.androidnetworking.interfaces.DownloadListener;
+import com.androidnetworking.interfaces.DownloadProgressListener;
+import com.androidnetworking.interfaces.JSONArrayRequestListener;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.io.UnsupportedEncodingException;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.util.concurrent.PriorityBlockingQueue;
+import java.util.concurrent.ThreadPoolExecutor;
+import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicLong;
+
+public class ANRequest implements Runnable, Comparable<ANRequest> {
+
+    private static final AtomicLong SEQUENCE = new AtomicLong();
+    // waiting requests leave the queue by priority, then in order of arrival
+    private static final ThreadPoolExecutor EXECUTOR = new ThreadPoolExecutor(3, 3, 0, TimeUnit.SECONDS,
+            new PriorityBlockingQueue<Runnable>(), r -> {
+                Thread t = new Thread(r, "an-request");
+                t.setDaemon(true);
+                return t;
+            });
+
+    private final String url;
+    private final String dirPath;
+    private final String fileName;
+    private final String tag;
+    private final Priority priority;
+    private final long sequence = SEQUENCE.incrementAndGet();
+    private DownloadProgressListener progressListener;
+    private DownloadListener downloadListener;
+    private JSONArrayRequestListener jsonArrayListener;
+
+    private ANRequest(String url, String dirPath, String fileName, String tag, Priority priority) {
+        this.url = url;
+        this.dirPath = dirPath;
+        this.fileName = fileName;
+        this.tag = tag;
+        this.priority = priority == null ? Priority.MEDIUM : priority;
+    }
+
+    public ANRequest setDownloadProgressListener(DownloadProgressListener listener) {
+        progressListener = listener;
+        return this;
+    }
+
+    public void startDownload(DownloadListener listener) {
+        downloadListener = listener;
+        EXECUTOR.execute(this);
+    }
+
+    public void getAsJSONArray(JSONArrayRequestListener listener) {
+        jsonArrayListener = listener;
+        EXECUTOR.execute(this);
+    }
+
+    @Override
+    public int compareTo(ANRequest other) {
+        int byPriority = other.priority.compareTo(priority);
+        return byPriority != 0 ? byPriority : Long.compare(sequence, other.sequence);
+    }
+
+    @Override
+    public void run() {
+        try {
+            if (downloadListener != null) {
+                download();
+                postMain(() -> downloadListener.onDownloadComplete());
+            } else {
+                JSONArray array = new JSONArray(new String(readBody(open()), "UTF-8"));
+                postMain(() -> jsonArrayListener.onResponse(array));
+            }
+        } catch (ANError e) {
+            deliverError(e);
+        } catch (IOException | JSONException | RuntimeException e) {
+            deliverError(new ANError(0, tag + ": " + e, e));
+        }
+    }
+
+    private void deliverError(ANError error) {
+        if (downloadListener != null) {
+            postMain(() -> downloadListener.onError(error));
+        } else {
+            postMain(() -> jsonArrayListener.onError(error));
+        }
+    }
+
+    private void download() throws IOException, ANError {
+        File dir = new File(dirPath);
+        if (!dir.isDirectory() && !dir.mkdirs()) {
+            throw new IOException("cannot create " + dir);
+        }
+        File target = new File(dir, fileName);
+        File part = new File(dir, fileName + ".part");
+        HttpURLConnection connection = open();
+        long total = connection.getContentLengthLong();
+        long done = 0;
+        long lastReport = 0;
+        try (InputStream in = connection.getInputStream(); OutputStream out = new FileOutputStream(part)) {
+            byte[] buffer = new byte[8192];
+            int n;
+            while ((n = in.read(buffer)) != -1) {
+                out.write(buffer, 0, n);
+                done += n;
+                long now = System.currentTimeMillis();
+                if (progressListener != null && now - lastReport >= 100) {
+                    lastReport = now;
+                    reportProgress(done, total);
+                }
+            }
+        } catch (IOException e) {
+            part.delete();
+            throw e;
+        } finally {
+            connection.disconnect();
+        }
+        if (progressListener != null) {
+            reportProgress(done, total);
+        }
+        if (!part.renameTo(target) && !(target.delete() && part.renameTo(target))) {
+            part.delete();
+            throw new IOException("cannot move " + part + " to " + target);
+        }
+    }
+
+    private void reportProgress(long done, long total) {
+        postMain(() -> progressListener.onProgress(done, total));
+    }
+
+    /** Connects and checks the status: a non-2xx answer becomes an ANError with that code. */
+    private HttpURLConnection open() throws IOException, ANError {
+        HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
+        connection.setConnectTimeout(15000);
+        connection.setReadTimeout(30000);
+        int code = connection.getResponseCode();
+        if (code < 200 || code > 299) {
+            String body = "";
+            InputStream err = connection.getErrorStream();
+            if (err != null) {
+                try (InputStream in = err) {
+                    body = new String(readAll(in), "UTF-8");
+                }
+            }
+            connection.disconnect();
+            throw new ANError(code, tag + ": HTTP " + code + " " + body, null);
+        }
+        return connection;
+    }
+
+    private static byte[] readBody(HttpURLConnection connection) throws IOException {
+        try (InputStream in = connection.getInputStream()) {
+            return readAll(in);
+        } finally {
+            connection.disconnect();
+        }
+    }
+
+    private static byte[] readAll(InputStream in) throws IOException {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        byte[] buffer = new byte[8192];
+        int n;
+        while ((n = in.read(buffer)) != -1) {
+            out.write(buffer, 0, n);
+        }
+        return out.toByteArray();
+    }
+
+    private static void postMain(Runnable runnable) {
+        new Handler(Looper.getMainLooper()).post(runnable);
+    }
+
+    public static class DownloadBuilder {
+        private final String url;
+        private final String dirPath;
+        private final String fileName;
+        private String tag;
+        private Priority priority;
+
+        public DownloadBuilder(String url, String dirPath, String fileName) {
+            this.url = url;
+            this.dirPath = dirPath;
+            this.fileName = fileName;
+        }
+
+        public DownloadBuilder setTag(String tag) {
+            this.tag = tag;
+            return this;
+        }
+
+        public DownloadBuilder setPriority(Priority priority) {
+            this.priority = priority;
+            return this;
+        }
+
+        public ANRequest build() {
+            return new ANRequest(url, dirPath, fileName, tag, priority);
+        }
+    }
+
+    public static class GetRequestBuilder {
+        private String url;
+        private String tag;
+        private Priority priority;
+
+        public GetRequestBuilder(String url) {
+            this.url = url;
+        }
+
+        /** Replaces "{name}" in the url with the URL-encoded value. */
+        public GetRequestBuilder addPathParameter(String name, String value) {
+            try {
+                url = url.replace("{" + name + "}", URLEncoder.encode(value, "UTF-8").replace("+", "%20"));
+            } catch (UnsupportedEncodingException e) {
+                throw new IllegalStateException(e);
+            }
+            return this;
+        }
+
+        public GetRequestBuilder setTag(String tag) {
+            this.tag = tag;
+            return this;
+        }
+
+        public GetRequestBuilder setPriority(Priority priority) {
+            this.priority = priority;
+            return this;
+        }
+
+        public ANRequest build() {
+            return new ANRequest(url, null, null, tag, priority);
+        }
+    }
+}

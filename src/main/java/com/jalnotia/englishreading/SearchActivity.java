@@ -60,7 +60,7 @@ public class SearchActivity extends BaseActivity {
                 Intent intent = new Intent(SearchActivity.this,
                         LessonDetailActivity.class);
                 // Uses the same extra key that LessonDetailActivity reads.
-                intent.putExtra("EXTRA_LESSON_ENTRY", lessonList.get(position));
+                intent.putExtra("EXTRA_LESSON_ENTRY", (GeneralEntry) adapter.getItem(position));
                 startActivity(intent);
             }
         });

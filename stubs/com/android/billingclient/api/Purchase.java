@@ -1,5 +1,5 @@
 // Stand-in for com.android.billingclient.api.Purchase (Google Play Billing Library). Only made
-// while the test-only switch BillingClient.setTestPurchased(true) is on; see BillingClient.
+// while the test-only switch BillingClient.setTestPurchased(productId) names a product; see BillingClient.
 package com.android.billingclient.api;
 
 import java.util.Collections;

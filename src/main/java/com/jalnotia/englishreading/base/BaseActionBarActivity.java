@@ -46,7 +46,7 @@ public class BaseActionBarActivity extends AppCompatActivity {
 
     @Override
     public void onBackPressed() {
-        super.onBackPressed();
+        // Not super.onBackPressed: it would finish, and show the ads, a second time.
         finish();
     }
 

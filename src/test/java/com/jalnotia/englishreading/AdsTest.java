@@ -1,0 +1,135 @@
+package com.jalnotia.englishreading;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+
+import com.android.billingclient.api.BillingClient;
+import com.google.ads.mediation.admob.AdMobAdapter;
+import com.google.android.gms.ads.AdLoader;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.AdView;
+import com.google.android.gms.ads.interstitial.InterstitialAd;
+import com.jalnotia.englishreading.controller.ReferenceControl;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
+
+/**
+ * J23 remove ads (drawer item, Home's random offer, the billing stand-in answering unpaid; the pro
+ * path with the stand-in set to paid by the test) and J25 banner, interstitial and native requests
+ * to the ads stand-in, which never fills.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class AdsTest {
+
+    private final Application app = RuntimeEnvironment.getApplication();
+
+    @Before
+    public void setUp() {
+        TestUtil.startServer();
+        AdView.lastRequest = null;
+        InterstitialAd.lastRequest = null;
+        AdLoader.lastRequest = null;
+    }
+
+    /** Buys through RemoveAdsActivity with the billing stand-in set to paid for this purchase only. */
+    static void becomePro() {
+        BillingClient.setTestPurchased(RemoveAdsActivity.PRODUCT_REMOVE_ADS);
+        try {
+            RemoveAdsActivity remove = Robolectric.buildActivity(RemoveAdsActivity.class).setup().get();
+            remove.findViewById(R.id.btn_buy).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+            assertTrue(remove.isFinishing());
+        } finally {
+            BillingClient.setTestPurchased(null);
+        }
+        assertTrue(ReferenceControl.isProActive(RuntimeEnvironment.getApplication()));
+    }
+
+    private static void assertNpa(AdRequest request) {
+        assertNotNull("request made", request);
+        assertEquals("1", request.getNetworkExtrasBundle(AdMobAdapter.class).getString("npa"));
+    }
+
+    @Test
+    public void removeAdsFromDrawerAndOfferStaysUnpaid() {
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        home.findViewById(R.id.menu_remove_ads).performClick();
+        Intent intent = MoreAppsTest.waitStarted(RemoveAdsActivity.class, 5000);
+        RemoveAdsActivity remove = Robolectric.buildActivity(RemoveAdsActivity.class, intent).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        remove.findViewById(R.id.btn_buy).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(app.getString(R.string.purchase_not_completed), ShadowToast.getTextOfLatestToast());
+        assertFalse(ReferenceControl.isProActive(app));
+        assertFalse(remove.isFinishing());
+
+        // Home's draw (0..9 < 3) offers remove ads a second after start, else asks for notifications
+        for (int i = 0; ; i++) {
+            assertTrue("no offer in 60 starts", i < 60);
+            ShadowDialog.reset();
+            Robolectric.buildActivity(HomeActivity.class).create();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
+            Intent next = shadowOf(app).getNextStartedActivity();
+            if (next != null && RemoveAdsActivity.class.getName().equals(next.getComponent().getClassName())) break;
+            assertTrue("no offer: notification prompt", ShadowDialog.getLatestDialog().isShowing());
+        }
+    }
+
+    @Test
+    public void proHidesRemoveAdsAndEveryAd() {
+        becomePro();
+        assertEquals(app.getString(R.string.purchase_successful), ShadowToast.getTextOfLatestToast());
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        assertEquals(View.GONE, home.findViewById(R.id.menu_remove_ads).getVisibility());
+        ListView list = home.findViewById(R.id.lv_today);
+        TestUtil.waitUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() > 0, 20000);
+        SearchActivity search = Robolectric.buildActivity(SearchActivity.class).setup().get();
+        assertEquals("no banner", 0, ((ViewGroup) search.findViewById(R.id.ln_ads)).getChildCount());
+        assertNull(AdLoader.lastRequest);
+        assertNull(AdView.lastRequest);
+        assertNull(InterstitialAd.lastRequest);
+    }
+
+    @Test
+    public void adRequestsGoUnfilledWithNpaAndScreensWork() {
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        ListView list = home.findViewById(R.id.lv_today);
+        TestUtil.waitUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() > 0, 20000);
+        assertNpa(AdLoader.lastRequest);
+        assertEquals("no ad row", 4, list.getAdapter().getCount());
+
+        // one draw in ten skips the interstitial: open Search until it asks
+        SearchActivity search = null;
+        for (int i = 0; i < 30 && InterstitialAd.lastRequest == null; i++) {
+            search = Robolectric.buildActivity(SearchActivity.class).setup().get();
+        }
+        assertNpa(InterstitialAd.lastRequest);
+        ViewGroup banner = search.findViewById(R.id.ln_ads);
+        assertTrue(banner.getChildAt(0) instanceof AdView);
+        assertNpa(AdView.lastRequest);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("no fill: banner hidden", View.GONE, banner.getVisibility());
+        search.onBackPressed();
+        assertTrue(search.isFinishing());
+    }
+}

@@ -231,7 +231,7 @@ public class Util {
 		//get position start
 		while (offset >= 0) {
 			if (isSpecialChar(text.charAt(offset)) || offset == 0) {
-				if (offset > 0 && offset < indexEnd) indexStart = offset + 1;
+				if (isSpecialChar(text.charAt(offset)) && offset < indexEnd) indexStart = offset + 1;
 				else indexStart = offset;
 				break;
 			}

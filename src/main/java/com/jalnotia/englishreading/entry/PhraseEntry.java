@@ -4,7 +4,7 @@ import java.io.Serializable;
 
 /**
  * A word or phrase with its translation, pronunciation and example; remind marks a bookmarked word.
- * Translation and pronunciation are never null ("" when unknown).
+ * Translation, pronunciation and word type are never null ("" when unknown).
  */
 public class PhraseEntry implements Serializable {
     private int id;
@@ -77,7 +77,7 @@ public class PhraseEntry implements Serializable {
     }
 
     public String getTypeWord() {
-        return typeWord;
+        return typeWord == null ? "" : typeWord;
     }
 
     public void setTypeWord(String typeWord) {

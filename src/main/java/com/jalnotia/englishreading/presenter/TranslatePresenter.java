@@ -49,8 +49,8 @@ public class TranslatePresenter {
 
     /**
      * params[0] is the request address without the text, params[1] the text. Returns the
-     * translation (Google: the sentence parts joined; Yandex: the "text" array as JSON, e.g.
-     * ["xin chào"]), or null on any failure.
+     * translation (Google: the sentence parts joined; Yandex: the "text" item in array brackets,
+     * unescaped, e.g. ["xin chào"]), or null on any failure.
      */
     private class TranslateTask extends AsyncTask<String, Void, String> {
         private final int api;
@@ -90,7 +90,7 @@ public class TranslatePresenter {
                 if (object.getInt("code") != 200) {
                     return null;
                 }
-                return object.getJSONArray("text").toString();
+                return "[\"" + object.getJSONArray("text").getString(0) + "\"]";
             } catch (Exception e) {
                 return null;
             } finally {

@@ -107,7 +107,8 @@ public class ANRequest implements Runnable, Comparable<ANRequest> {
 
     private void download() throws IOException, ANError {
         File dir = new File(dirPath);
-        if (!dir.isDirectory() && !dir.mkdirs()) {
+        // two downloads into one new folder may both try to create it
+        if (!dir.mkdirs() && !dir.isDirectory()) {
             throw new IOException("cannot create " + dir);
         }
         File target = new File(dir, fileName);

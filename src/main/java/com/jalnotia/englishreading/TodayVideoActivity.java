@@ -221,7 +221,7 @@ public class TodayVideoActivity extends AppCompatActivity {
 
     @Override
     public void onBackPressed() {
-        super.onBackPressed();
+        // Not super.onBackPressed: it would finish, and show the interstitial, a second time.
         finish();
     }
 

@@ -1,5 +1,6 @@
 package com.jalnotia.englishreading.base;
 
+import android.content.Context;
 import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Bundle;
@@ -48,7 +49,7 @@ public class BaseActivity extends AppCompatActivity {
 
     @Override
     protected void onStart() {
-        getAppList();
+        getAppList(this);
         super.onStart();
     }
 
@@ -114,7 +115,7 @@ public class BaseActivity extends AppCompatActivity {
     /**
      * get application list from Jalnotia Database
      */
-    private void getAppList() {
+    static void getAppList(Context context) {
         // Loads the list only while the shared cache is empty. Concurrent starts before the first
         // result each start a load.
         if (DefJalnotiaApp.appList != null && DefJalnotiaApp.appList.size() > 0) {
@@ -123,7 +124,7 @@ public class BaseActivity extends AppCompatActivity {
 
         final WebserviceMess processWSMess = new WebserviceMess();
         processWSMess.setMessId(DefJalnotiaApp.MESS_ID_GET_LIST_APP_JALNOTIA);
-        JalnotiaAppController jalnotiaAppController = new JalnotiaAppController(this, new Handler(new Handler.Callback() {
+        JalnotiaAppController jalnotiaAppController = new JalnotiaAppController(context, new Handler(new Handler.Callback() {
             @Override
             public boolean handleMessage(Message msg) {
                 DefJalnotiaApp.appList = (ArrayList<AppEntry>) ((WebserviceMess) msg.obj).getData();

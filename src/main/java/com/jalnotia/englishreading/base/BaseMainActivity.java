@@ -1,22 +1,14 @@
 package com.jalnotia.englishreading.base;
 
 import android.content.Context;
-import android.os.AsyncTask;
-import android.os.Handler;
-import android.os.Message;
 import android.widget.ImageView;
 
 import androidx.appcompat.app.AppCompatActivity;
 
-import com.jalnotia.englishreading.awabeapp.AppEntry;
-import com.jalnotia.englishreading.awabeapp.DefJalnotiaApp;
 import com.jalnotia.englishreading.awabeapp.JalnotiaAppActivity;
-import com.jalnotia.englishreading.awabeapp.JalnotiaAppController;
-import com.jalnotia.englishreading.common.WebserviceMess;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
-import java.util.ArrayList;
 
 /**
  * Base of the home screen: the shared image loader and the jalnotia app list.
@@ -52,20 +44,6 @@ public class BaseMainActivity extends AppCompatActivity {
      * get application list from Jalnotia Database
      */
     protected void getAppList() {
-        // Loads the list only while the shared cache is empty.
-        if (DefJalnotiaApp.appList != null && DefJalnotiaApp.appList.size() > 0) {
-            return;
-        }
-
-        final WebserviceMess processWSMess = new WebserviceMess();
-        processWSMess.setMessId(DefJalnotiaApp.MESS_ID_GET_LIST_APP_JALNOTIA);
-        JalnotiaAppController jalnotiaAppController = new JalnotiaAppController(this, new Handler(new Handler.Callback() {
-            @Override
-            public boolean handleMessage(Message msg) {
-                DefJalnotiaApp.appList = (ArrayList<AppEntry>) ((WebserviceMess) msg.obj).getData();
-                return false;
-            }
-        }), processWSMess);
-        jalnotiaAppController.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+        BaseActivity.getAppList(this);
     }
 }

@@ -25,38 +25,30 @@ import java.io.UnsupportedEncodingException;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
-import java.util.concurrent.PriorityBlockingQueue;
-import java.util.concurrent.ThreadPoolExecutor;
-import java.util.concurrent.TimeUnit;
-import java.util.concurrent.atomic.AtomicLong;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
 
-public class ANRequest implements Runnable, Comparable<ANRequest> {
+public class ANRequest implements Runnable {
 
-    private static final AtomicLong SEQUENCE = new AtomicLong();
-    // waiting requests leave the queue by priority, then in order of arrival
-    private static final ThreadPoolExecutor EXECUTOR = new ThreadPoolExecutor(3, 3, 0, TimeUnit.SECONDS,
-            new PriorityBlockingQueue<Runnable>(), r -> {
-                Thread t = new Thread(r, "an-request");
-                t.setDaemon(true);
-                return t;
-            });
+    private static final ExecutorService EXECUTOR = Executors.newFixedThreadPool(3, r -> {
+        Thread t = new Thread(r, "an-request");
+        t.setDaemon(true);
+        return t;
+    });
 
     private final String url;
     private final String dirPath;
     private final String fileName;
     private final String tag;
-    private final Priority priority;
-    private final long sequence = SEQUENCE.incrementAndGet();
     private DownloadProgressListener progressListener;
     private DownloadListener downloadListener;
     private JSONArrayRequestListener jsonArrayListener;
 
-    private ANRequest(String url, String dirPath, String fileName, String tag, Priority priority) {
+    private ANRequest(String url, String dirPath, String fileName, String tag) {
         this.url = url;
         this.dirPath = dirPath;
         this.fileName = fileName;
         this.tag = tag;
-        this.priority = priority == null ? Priority.MEDIUM : priority;
     }
 
     public ANRequest setDownloadProgressListener(DownloadProgressListener listener) {
@@ -75,12 +67,6 @@ public class ANRequest implements Runnable, Comparable<ANRequest> {
     }
 
     @Override
-    public int compareTo(ANRequest other) {
-        int byPriority = other.priority.compareTo(priority);
-        return byPriority != 0 ? byPriority : Long.compare(sequence, other.sequence);
-    }
-
-    @Override
     public void run() {
         try {
             if (downloadListener != null) {
@@ -93,7 +79,7 @@ public class ANRequest implements Runnable, Comparable<ANRequest> {
         } catch (ANError e) {
             deliverError(e);
         } catch (IOException | JSONException | RuntimeException e) {
-            deliverError(new ANError(0, tag + ": " + e, e));
+            deliverError(new ANError(tag + ": " + e, e));
         }
     }
 
@@ -148,7 +134,7 @@ public class ANRequest implements Runnable, Comparable<ANRequest> {
         postMain(() -> progressListener.onProgress(done, total));
     }
 
-    /** Connects and checks the status: a non-2xx answer becomes an ANError with that code. */
+    /** Connects and checks the status: a non-2xx answer becomes an ANError. */
     private HttpURLConnection open() throws IOException, ANError {
         HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
         connection.setConnectTimeout(15000);
@@ -163,7 +149,7 @@ public class ANRequest implements Runnable, Comparable<ANRequest> {
                 }
             }
             connection.disconnect();
-            throw new ANError(code, tag + ": HTTP " + code + " " + body, null);
+            throw new ANError(tag + ": HTTP " + code + " " + body, null);
         }
         return connection;
     }
@@ -195,7 +181,6 @@ public class ANRequest implements Runnable, Comparable<ANRequest> {
         private final String dirPath;
         private final String fileName;
         private String tag;
-        private Priority priority;
 
         public DownloadBuilder(String url, String dirPath, String fileName) {
             this.url = url;
@@ -209,19 +194,17 @@ public class ANRequest implements Runnable, Comparable<ANRequest> {
         }
 
         public DownloadBuilder setPriority(Priority priority) {
-            this.priority = priority;
             return this;
         }
 
         public ANRequest build() {
-            return new ANRequest(url, dirPath, fileName, tag, priority);
+            return new ANRequest(url, dirPath, fileName, tag);
         }
     }
 
     public static class GetRequestBuilder {
         private String url;
         private String tag;
-        private Priority priority;
 
         public GetRequestBuilder(String url) {
             this.url = url;
@@ -243,12 +226,11 @@ public class ANRequest implements Runnable, Comparable<ANRequest> {
         }
 
         public GetRequestBuilder setPriority(Priority priority) {
-            this.priority = priority;
             return this;
         }
 
         public ANRequest build() {
-            return new ANRequest(url, null, null, tag, priority);
+            return new ANRequest(url, null, null, tag);
         }
     }
 }

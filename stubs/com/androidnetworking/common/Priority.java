@@ -1,5 +1,5 @@
 // Stand-in for com.androidnetworking.common.Priority (Fast Android Networking): the request
-// priorities the app uses. Higher priority requests leave the waiting queue first.
+// priorities the app uses. Accepted and not acted on: requests run in order of arrival.
 package com.androidnetworking.common;
 
 public enum Priority {

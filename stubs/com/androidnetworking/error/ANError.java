@@ -1,17 +1,10 @@
 // Stand-in for com.androidnetworking.error.ANError (Fast Android Networking): the failure handed
-// to onError. errorCode is the HTTP status of a non-2xx answer, 0 when no answer was read.
+// to onError (a non-2xx answer, or no answer read).
 package com.androidnetworking.error;
 
 public class ANError extends Exception {
 
-    private final int errorCode;
-
-    public ANError(int errorCode, String message, Throwable cause) {
+    public ANError(String message, Throwable cause) {
         super(message, cause);
-        this.errorCode = errorCode;
-    }
-
-    public int getErrorCode() {
-        return errorCode;
     }
 }

@@ -5,20 +5,14 @@
 //   BillingClient.newBuilder(Context).setListener(PurchasesUpdatedListener).enablePendingPurchases().build()
 //   startConnection(BillingClientStateListener)  -> onBillingSetupFinished(BillingResult OK)
 //   isReady(), endConnection()
-//   queryPurchasesAsync(String productType, PurchasesResponseListener)
-//                                          -> onQueryPurchasesResponse(OK, empty list)
-//   launchBillingFlow(Activity, BillingFlowParams) returns BillingResult ITEM_UNAVAILABLE
-//       ("billing not available here") and the PurchasesUpdatedListener gets
-//       onPurchasesUpdated(that result, null)
+//   launchBillingFlow(Activity, BillingFlowParams) returns BillingResult ITEM_UNAVAILABLE and the
+//       PurchasesUpdatedListener gets onPurchasesUpdated(that result, null)
 //   BillingFlowParams.newBuilder().setProductId(String).build()
-//   BillingResult.getResponseCode(), getDebugMessage()
-//   Purchase.getProducts(), getPurchaseState(), getPurchaseToken()
-//   constants BillingResponseCode.{OK, ITEM_UNAVAILABLE, SERVICE_DISCONNECTED},
-//   ProductType.INAPP, Purchase.PurchaseState.PURCHASED
-// Before startConnection (or after endConnection) queries and launches answer SERVICE_DISCONNECTED.
-// setTestPurchased(String productId) is for TESTS ONLY (stand-in, not library API; default null =
-// unpaid, never called by the app): with a product id, queries list that product as purchased and
-// launchBillingFlow for it answers OK with a purchased Purchase.
+//   BillingResult.getResponseCode()
+//   Purchase.getProducts(), getPurchaseState()
+//   constants BillingResponseCode.{OK, ITEM_UNAVAILABLE, SERVICE_DISCONNECTED}, Purchase.PurchaseState.PURCHASED
+// Before startConnection (or after endConnection) a launch answers SERVICE_DISCONNECTED.
+// The stand-in never makes a Purchase.
 package com.android.billingclient.api;
 
 import android.app.Activity;
@@ -26,25 +20,13 @@ import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
 
-import java.util.ArrayList;
-import java.util.Collections;
-import java.util.List;
-
 public class BillingClient {
 
-    // test only: the product a test declares bought; null (always, in the app) means unpaid
-    private static volatile String testPurchasedProduct;
-
-    private final PurchasesUpdatedListener purchasesUpdatedListener;
+    final PurchasesUpdatedListener purchasesUpdatedListener;
     private boolean ready;
 
     private BillingClient(PurchasesUpdatedListener listener) {
         purchasesUpdatedListener = listener;
-    }
-
-    /** Test only (stand-in, not library API). */
-    public static void setTestPurchased(String productId) {
-        testPurchasedProduct = productId;
     }
 
     public static Builder newBuilder(Context context) {
@@ -53,7 +35,7 @@ public class BillingClient {
 
     public void startConnection(BillingClientStateListener listener) {
         ready = true;
-        postMain(() -> listener.onBillingSetupFinished(new BillingResult(BillingResponseCode.OK, "")));
+        postMain(() -> listener.onBillingSetupFinished(new BillingResult(BillingResponseCode.OK)));
     }
 
     public boolean isReady() {
@@ -64,30 +46,10 @@ public class BillingClient {
         ready = false;
     }
 
-    public void queryPurchasesAsync(String productType, PurchasesResponseListener listener) {
-        BillingResult result = ready ? new BillingResult(BillingResponseCode.OK, "")
-                : new BillingResult(BillingResponseCode.SERVICE_DISCONNECTED, "not connected");
-        String bought = testPurchasedProduct;
-        List<Purchase> purchases = new ArrayList<>();
-        if (ready && bought != null) {
-            purchases.add(new Purchase(bought));
-        }
-        postMain(() -> listener.onQueryPurchasesResponse(result, purchases));
-    }
-
     public BillingResult launchBillingFlow(Activity activity, BillingFlowParams params) {
-        BillingResult result;
-        List<Purchase> purchases = null;
-        if (!ready) {
-            result = new BillingResult(BillingResponseCode.SERVICE_DISCONNECTED, "not connected");
-        } else if (params.getProductId() != null && params.getProductId().equals(testPurchasedProduct)) {
-            result = new BillingResult(BillingResponseCode.OK, "");
-            purchases = Collections.singletonList(new Purchase(params.getProductId()));
-        } else {
-            result = new BillingResult(BillingResponseCode.ITEM_UNAVAILABLE, "billing not available here");
-        }
-        List<Purchase> updated = purchases;
-        postMain(() -> purchasesUpdatedListener.onPurchasesUpdated(result, updated));
+        BillingResult result = new BillingResult(ready ? BillingResponseCode.ITEM_UNAVAILABLE
+                : BillingResponseCode.SERVICE_DISCONNECTED);
+        postMain(() -> purchasesUpdatedListener.onPurchasesUpdated(result, null));
         return result;
     }
 
@@ -122,13 +84,6 @@ public class BillingClient {
         public static final int ITEM_UNAVAILABLE = 4;
 
         private BillingResponseCode() {
-        }
-    }
-
-    public static final class ProductType {
-        public static final String INAPP = "inapp";
-
-        private ProductType() {
         }
     }
 }

@@ -1,17 +1,10 @@
-// Stand-in for com.android.billingclient.api.BillingFlowParams (Google Play Billing Library),
-// reduced to the product id of the purchase to launch; see BillingClient.
+// Stand-in for com.android.billingclient.api.BillingFlowParams (Google Play Billing Library): the
+// builder the app calls; nothing is bought here, so the product id is not kept. See BillingClient.
 package com.android.billingclient.api;
 
 public final class BillingFlowParams {
 
-    private final String productId;
-
-    private BillingFlowParams(String productId) {
-        this.productId = productId;
-    }
-
-    String getProductId() {
-        return productId;
+    private BillingFlowParams() {
     }
 
     public static Builder newBuilder() {
@@ -19,15 +12,12 @@ public final class BillingFlowParams {
     }
 
     public static final class Builder {
-        private String productId;
-
         public Builder setProductId(String productId) {
-            this.productId = productId;
             return this;
         }
 
         public BillingFlowParams build() {
-            return new BillingFlowParams(productId);
+            return new BillingFlowParams();
         }
     }
 }

@@ -1,5 +1,5 @@
-// Stand-in for com.android.billingclient.api.Purchase (Google Play Billing Library). Only made
-// while the test-only switch BillingClient.setTestPurchased(productId) names a product; see BillingClient.
+// Stand-in for com.android.billingclient.api.Purchase (Google Play Billing Library): what the app
+// reads of a purchase. The stand-in never makes one (see BillingClient).
 package com.android.billingclient.api;
 
 import java.util.Collections;
@@ -19,10 +19,6 @@ public final class Purchase {
 
     public int getPurchaseState() {
         return PurchaseState.PURCHASED;
-    }
-
-    public String getPurchaseToken() {
-        return "test-token-" + productId;
     }
 
     public static final class PurchaseState {

@@ -17,7 +17,7 @@ import java.util.List;
 
 /**
  * Offers the Pro upgrade, which removes all ads. Pro is set only when the store reports the
- * product as purchased, either from the buy flow or from the purchases already owned.
+ * product as purchased from the buy flow.
  */
 public class RemoveAdsActivity extends AppCompatActivity {
     public static final String PRODUCT_REMOVE_ADS = "remove_ads";
@@ -39,13 +39,6 @@ public class RemoveAdsActivity extends AppCompatActivity {
         billingClient.startConnection(new BillingClientStateListener() {
             @Override
             public void onBillingSetupFinished(BillingResult billingResult) {
-                if (billingResult.getResponseCode() != BillingClient.BillingResponseCode.OK) return;
-                // A purchase made earlier (e.g. on another install) restores Pro.
-                billingClient.queryPurchasesAsync(BillingClient.ProductType.INAPP, (result, purchases) -> {
-                    if (result.getResponseCode() == BillingClient.BillingResponseCode.OK) {
-                        handlePurchases(purchases);
-                    }
-                });
             }
 
             @Override

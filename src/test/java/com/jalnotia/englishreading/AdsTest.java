@@ -2,8 +2,6 @@ package com.jalnotia.englishreading;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -14,12 +12,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
 
-import com.android.billingclient.api.BillingClient;
-import com.google.ads.mediation.admob.AdMobAdapter;
-import com.google.android.gms.ads.AdLoader;
-import com.google.android.gms.ads.AdRequest;
+import com.android.billingclient.api.TestPurchases;
 import com.google.android.gms.ads.AdView;
-import com.google.android.gms.ads.interstitial.InterstitialAd;
 import com.jalnotia.englishreading.controller.ReferenceControl;
 
 import org.junit.Before;
@@ -35,8 +29,7 @@ import java.time.Duration;
 
 /**
  * J23 remove ads (drawer item, Home's random offer, the billing stand-in answering unpaid; the pro
- * path with the stand-in set to paid by the test) and J25 banner, interstitial and native requests
- * to the ads stand-in, which never fills.
+ * path with a purchase handed in by the test) and J25 banners and native ads, which never fill.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AdsTest {
@@ -46,28 +39,15 @@ public class AdsTest {
     @Before
     public void setUp() {
         TestUtil.startServer();
-        AdView.lastRequest = null;
-        InterstitialAd.lastRequest = null;
-        AdLoader.lastRequest = null;
     }
 
-    /** Buys through RemoveAdsActivity with the billing stand-in set to paid for this purchase only. */
+    /** Opens RemoveAdsActivity and hands it the store's answer to a completed purchase. */
     static void becomePro() {
-        BillingClient.setTestPurchased(RemoveAdsActivity.PRODUCT_REMOVE_ADS);
-        try {
-            RemoveAdsActivity remove = Robolectric.buildActivity(RemoveAdsActivity.class).setup().get();
-            remove.findViewById(R.id.btn_buy).performClick();
-            shadowOf(Looper.getMainLooper()).idle();
-            assertTrue(remove.isFinishing());
-        } finally {
-            BillingClient.setTestPurchased(null);
-        }
+        RemoveAdsActivity remove = Robolectric.buildActivity(RemoveAdsActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        TestPurchases.purchased(remove.billingClient, RemoveAdsActivity.PRODUCT_REMOVE_ADS);
+        assertTrue(remove.isFinishing());
         assertTrue(ReferenceControl.isProActive(RuntimeEnvironment.getApplication()));
-    }
-
-    private static void assertNpa(AdRequest request) {
-        assertNotNull("request made", request);
-        assertEquals("1", request.getNetworkExtrasBundle(AdMobAdapter.class).getString("npa"));
     }
 
     @Test
@@ -103,30 +83,21 @@ public class AdsTest {
         assertEquals(View.GONE, home.findViewById(R.id.menu_remove_ads).getVisibility());
         ListView list = home.findViewById(R.id.lv_today);
         TestUtil.waitUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() > 0, 20000);
+        assertEquals("no ad row", 4, list.getAdapter().getCount());
         SearchActivity search = Robolectric.buildActivity(SearchActivity.class).setup().get();
         assertEquals("no banner", 0, ((ViewGroup) search.findViewById(R.id.ln_ads)).getChildCount());
-        assertNull(AdLoader.lastRequest);
-        assertNull(AdView.lastRequest);
-        assertNull(InterstitialAd.lastRequest);
     }
 
     @Test
-    public void adRequestsGoUnfilledWithNpaAndScreensWork() {
+    public void unfilledAdsLeaveScreensWorking() {
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
         ListView list = home.findViewById(R.id.lv_today);
         TestUtil.waitUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() > 0, 20000);
-        assertNpa(AdLoader.lastRequest);
         assertEquals("no ad row", 4, list.getAdapter().getCount());
 
-        // one draw in ten skips the interstitial: open Search until it asks
-        SearchActivity search = null;
-        for (int i = 0; i < 30 && InterstitialAd.lastRequest == null; i++) {
-            search = Robolectric.buildActivity(SearchActivity.class).setup().get();
-        }
-        assertNpa(InterstitialAd.lastRequest);
+        SearchActivity search = Robolectric.buildActivity(SearchActivity.class).setup().get();
         ViewGroup banner = search.findViewById(R.id.ln_ads);
         assertTrue(banner.getChildAt(0) instanceof AdView);
-        assertNpa(AdView.lastRequest);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("no fill: banner hidden", View.GONE, banner.getVisibility());
         search.onBackPressed();

@@ -4,6 +4,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
+import com.sun.net.httpserver.HttpServer;
+
 import java.io.File;
 import java.util.function.BooleanSupplier;
 
@@ -16,17 +18,25 @@ public final class TestUtil {
     private TestUtil() {
     }
 
+    // kept in the system properties, which every Robolectric sandbox shares
+    private static final String SERVER = "jalnotia.server.running";
+
     public static synchronized void startServer() {
-        if (System.getProperty("jalnotia.server.running") != null) {
+        if (System.getProperties().get(SERVER) != null) {
             return;
         }
         try {
-            server.LocalServer.start(Integer.parseInt(System.getProperty("jalnotia.server.port", "18089")),
-                    new File(System.getProperty("jalnotia.server.data", "stubs/server-data")));
+            System.getProperties().put(SERVER, server.LocalServer.start(
+                    Integer.parseInt(System.getProperty("jalnotia.server.port", "18089")),
+                    new File(System.getProperty("jalnotia.server.data", "stubs/server-data"))));
         } catch (Exception e) {
             throw new IllegalStateException(e);
         }
-        System.setProperty("jalnotia.server.running", "true");
+    }
+
+    /** Stops the local server, so that the app's requests reach no host, until startServer. */
+    public static synchronized void stopServer() {
+        ((HttpServer) System.getProperties().remove(SERVER)).stop(0);
     }
 
     /** Runs the main looper until the condition holds; fails after timeoutMs. */

@@ -130,11 +130,13 @@ public class TodayTabsTest {
         SQLiteDatabase db = SQLiteDatabase.openDatabase(stored.getPath(), null, SQLiteDatabase.OPEN_READWRITE);
         db.delete("new", "_id = ?", new String[]{"204"});
         db.close();
-        // the download cannot write its file: the error path lists the stored rows
-        File blocked = new File(dataDir(home), "new.db.part");
-        assertTrue(blocked.mkdir());
-        assertEquals(3, showTab(home, R.id.tab_bottom_home, TodayVideoFragment.class).getAdapter().getCount());
-        blocked.delete();
+        // the server cannot be reached: the error path lists the stored rows
+        TestUtil.stopServer();
+        try {
+            assertEquals(3, showTab(home, R.id.tab_bottom_home, TodayVideoFragment.class).getAdapter().getCount());
+        } finally {
+            TestUtil.startServer();
+        }
         // offline: no download, the stored rows
         shadowOf((ConnectivityManager) home.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
         assertEquals(3, showTab(home, R.id.tab_bottom_home, TodayVideoFragment.class).getAdapter().getCount());

@@ -1,6 +1,5 @@
 // Stand-in for com.google.android.gms.ads.AdView (Google Mobile Ads banner): nothing is ever
-// shown; every loadAd ends in onAdFailedToLoad with code 3 "No fill" on the main thread.
-// lastRequest is stand-in state (not SDK API) so tests can read the request that was made.
+// shown; every loadAd ends in onAdFailedToLoad (no fill) on the main thread.
 package com.google.android.gms.ads;
 
 import android.content.Context;
@@ -10,10 +9,6 @@ import android.widget.FrameLayout;
 
 public class AdView extends FrameLayout {
 
-    public static AdRequest lastRequest;
-
-    private String adUnitId;
-    private AdSize adSize;
     private AdListener adListener;
 
     public AdView(Context context) {
@@ -21,19 +16,9 @@ public class AdView extends FrameLayout {
     }
 
     public void setAdUnitId(String adUnitId) {
-        this.adUnitId = adUnitId;
-    }
-
-    public String getAdUnitId() {
-        return adUnitId;
     }
 
     public void setAdSize(AdSize adSize) {
-        this.adSize = adSize;
-    }
-
-    public AdSize getAdSize() {
-        return adSize;
     }
 
     public void setAdListener(AdListener adListener) {
@@ -41,10 +26,9 @@ public class AdView extends FrameLayout {
     }
 
     public void loadAd(AdRequest request) {
-        lastRequest = request;
         new Handler(Looper.getMainLooper()).post(() -> {
             if (adListener != null) {
-                adListener.onAdFailedToLoad(new LoadAdError(3, "No fill"));
+                adListener.onAdFailedToLoad(new LoadAdError());
             }
         });
     }

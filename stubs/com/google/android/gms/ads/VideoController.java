@@ -1,13 +1,10 @@
 // Stand-in for com.google.android.gms.ads.VideoController (Google Mobile Ads). No ad is ever
-// served here, so a controller holds no video and its callbacks are kept but never run.
+// served here, so a controller holds no video and its callbacks are never run.
 package com.google.android.gms.ads;
 
 public final class VideoController {
 
-    private VideoLifecycleCallbacks callbacks;
-
     public void setVideoLifecycleCallbacks(VideoLifecycleCallbacks callbacks) {
-        this.callbacks = callbacks;
     }
 
     public boolean hasVideoContent() {

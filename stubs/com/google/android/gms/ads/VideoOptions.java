@@ -1,24 +1,18 @@
-// Stand-in for com.google.android.gms.ads.VideoOptions (Google Mobile Ads).
+// Stand-in for com.google.android.gms.ads.VideoOptions (Google Mobile Ads): the builder the app calls.
 package com.google.android.gms.ads;
 
 public final class VideoOptions {
 
-    private final boolean startMuted;
-
-    private VideoOptions(boolean startMuted) {
-        this.startMuted = startMuted;
+    private VideoOptions() {
     }
 
     public static final class Builder {
-        private boolean startMuted = true;
-
         public Builder setStartMuted(boolean startMuted) {
-            this.startMuted = startMuted;
             return this;
         }
 
         public VideoOptions build() {
-            return new VideoOptions(startMuted);
+            return new VideoOptions();
         }
     }
 }

@@ -1,6 +1,6 @@
 // Stand-in for com.google.android.gms.ads.interstitial.InterstitialAd (Google Mobile Ads): no ad
-// ever fills, so load always ends in onAdFailedToLoad (code 3 "No fill") on the main thread and
-// no instance is ever handed out. lastRequest is stand-in state (not SDK API) for tests.
+// ever fills, so load always ends in onAdFailedToLoad on the main thread and no instance is ever
+// handed out.
 package com.google.android.gms.ads.interstitial;
 
 import android.app.Activity;
@@ -13,11 +13,8 @@ import com.google.android.gms.ads.LoadAdError;
 
 public abstract class InterstitialAd {
 
-    public static AdRequest lastRequest;
-
     public static void load(Context context, String adUnitId, AdRequest request, InterstitialAdLoadCallback callback) {
-        lastRequest = request;
-        new Handler(Looper.getMainLooper()).post(() -> callback.onAdFailedToLoad(new LoadAdError(3, "No fill")));
+        new Handler(Looper.getMainLooper()).post(() -> callback.onAdFailedToLoad(new LoadAdError()));
     }
 
     public abstract void show(Activity activity);

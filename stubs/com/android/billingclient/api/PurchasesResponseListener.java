@@ -1,9 +1,0 @@
-// Stand-in for com.android.billingclient.api.PurchasesResponseListener (Google Play Billing
-// Library). See BillingClient.
-package com.android.billingclient.api;
-
-import java.util.List;
-
-public interface PurchasesResponseListener {
-    void onQueryPurchasesResponse(BillingResult billingResult, List<Purchase> purchases);
-}

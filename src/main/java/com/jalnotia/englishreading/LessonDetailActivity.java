@@ -227,7 +227,7 @@ public class LessonDetailActivity extends BaseActionBarActivity implements OnCli
 		resetScreen();
 		updateRadioTrans();
 		Util.touchTranslate(this, tvTitle, lessonEntry.getTitle());
-		// The touch-to-translate hint is shown only while the library's counter is below 5.
+		// The touch-to-translate hint is shown only while the app's counter is below 5.
 		if (ReferenceControl.getNumAdsApp(this) < 5) {
 			Toast.makeText(this, getString(R.string.touch_to_translate), Toast.LENGTH_LONG).show();
 		}

@@ -10,7 +10,6 @@ import android.os.Message;
 import com.jalnotia.englishreading.common.PermissionUtils;
 import com.jalnotia.englishreading.controller.ServerDataController;
 
-
 import com.jalnotia.englishreading.base.BaseSplashActivity;
 import com.jalnotia.englishreading.common.UtilFunction;
 import com.jalnotia.englishreading.common.UtilLanguage;

@@ -1,6 +1,5 @@
 package com.jalnotia.englishreading;
 
-import com.jalnotia.englishreading.common.Contants;
 import android.content.Intent;
 import android.media.AudioManager;
 import android.os.AsyncTask;
@@ -25,6 +24,7 @@ import com.androidnetworking.common.Priority;
 import com.androidnetworking.error.ANError;
 import com.androidnetworking.interfaces.DownloadListener;
 import com.jalnotia.englishreading.base.BaseActionBarActivity;
+import com.jalnotia.englishreading.common.Contants;
 import com.jalnotia.englishreading.common.GoogleMobileAdsConsentManager;
 import com.jalnotia.englishreading.common.Util;
 import com.jalnotia.englishreading.common.UtilFunction;

@@ -1,6 +1,5 @@
 package com.jalnotia.englishreading;
 
-import com.jalnotia.englishreading.common.Contants;
 import android.content.Context;
 import android.content.Intent;
 import android.media.AudioManager;
@@ -22,6 +21,7 @@ import com.jalnotia.englishreading.awabeapp.AdmodJalnotiaAppActivity;
 import com.jalnotia.englishreading.awabeapp.AppEntry;
 import com.jalnotia.englishreading.awabeapp.DefJalnotiaApp;
 import com.jalnotia.englishreading.awabeapp.RatingJalnotiaAppActivity;
+import com.jalnotia.englishreading.common.Contants;
 import com.jalnotia.englishreading.common.GoogleMobileAdsConsentManager;
 import com.jalnotia.englishreading.common.Util;
 import com.jalnotia.englishreading.common.UtilFunction;

@@ -45,7 +45,6 @@ import java.io.File;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
-import java.util.function.BooleanSupplier;
 
 /** J5-J8: lessons by level, favourite lessons, search and the lesson screen, on the shipped and served data. */
 @RunWith(RobolectricTestRunner.class)
@@ -102,19 +101,6 @@ public class LessonsTest {
     }
 
     /** Runs the main looper, letting its clock go on, until the condition holds. */
-    private static void waitFor(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 10000;
-        while (!condition.getAsBoolean()) {
-            assertTrue("condition not reached", System.currentTimeMillis() < end);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                throw new IllegalStateException(e);
-            }
-        }
-    }
-
     private static boolean playing(LessonDetailActivity detail) {
         return detail.audioStreamer != null && detail.audioStreamer.getMediaPlayer() != null
                 && detail.audioStreamer.getMediaPlayer().isPlaying();
@@ -229,7 +215,7 @@ public class LessonsTest {
         LessonDetailActivity detail = ctrl.get();
         assertEquals("A Walk in the Park", ((TextView) detail.findViewById(R.id.tv_title)).getText().toString());
 
-        waitFor(() -> playing(detail));
+        TestUtil.waitUntil(() -> playing(detail), 10000);
         File audio = UtilStorage.getCacheFile(app, ".jalnotia.englishreadning/audio", "1.mp3");
         assertEquals(416, audio.length());
         assertTrue(new BookMarkDB(app).getAllLessonBookMark().get(0).isDownloaded());
@@ -256,7 +242,7 @@ public class LessonsTest {
         assertEquals("Every", translate.getStringExtra("EXTRA_WORD_TRANSLATE"));
 
         RecyclerView words = detail.findViewById(R.id.list_vocab);
-        waitFor(() -> words.getAdapter() != null);
+        TestUtil.waitUntil(() -> words.getAdapter() != null, 10000);
         assertEquals(3, words.getAdapter().getItemCount());
         ctrl.pause().stop().destroy();
     }
@@ -287,7 +273,7 @@ public class LessonsTest {
         ActivityController<LessonDetailActivity> ctrl = lesson(2);
         LessonDetailActivity detail = ctrl.get();
         TextView total = detail.findViewById(R.id.tv_total_time);
-        waitFor(() -> playing(detail) && "00:10".equals(total.getText().toString()));
+        TestUtil.waitUntil(() -> playing(detail) && "00:10".equals(total.getText().toString()), 10000);
         assertEquals(64 * 1024, cached.length());           // played from the cache, not downloaded again
 
         SeekBar bar = detail.findViewById(R.id.sb_player);
@@ -314,11 +300,11 @@ public class LessonsTest {
         File blocker = new File(app.getExternalFilesDir(null), ".jalnotia.englishreadning");
         assertTrue(blocker.createNewFile());
         lesson(1);                                           // the audio folder cannot be made
-        waitFor(() -> ShadowToast.showedToast(app.getString(R.string.not_enough_space)));
+        TestUtil.waitUntil(() -> ShadowToast.showedToast(app.getString(R.string.not_enough_space)), 10000);
         assertTrue(blocker.delete());
 
         lesson(3);                                           // 3.mp3 is not on the server
-        waitFor(() -> ShadowToast.showedToast(app.getString(R.string.error_downloading)));
+        TestUtil.waitUntil(() -> ShadowToast.showedToast(app.getString(R.string.error_downloading)), 10000);
         assertNull(UtilStorage.getCacheFile(app, ".jalnotia.englishreadning/audio", "3.mp3"));
         for (GeneralEntry e : new BookMarkDB(app).getAllLessonBookMark()) {
             assertFalse(e.isDownloaded());
@@ -326,7 +312,7 @@ public class LessonsTest {
 
         shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
         lesson(1);
-        waitFor(() -> ShadowToast.showedToast(app.getString(R.string.no_internet_connect_download_audio)));
+        TestUtil.waitUntil(() -> ShadowToast.showedToast(app.getString(R.string.no_internet_connect_download_audio)), 10000);
 
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_REMOVED);
         lesson(1);

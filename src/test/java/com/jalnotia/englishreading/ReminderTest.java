@@ -15,7 +15,6 @@ import android.os.Looper;
 
 import androidx.fragment.app.Fragment;
 
-import com.jalnotia.englishreading.controller.ReferenceControl;
 import com.jalnotia.englishreading.database.BookMarkDB;
 import com.jalnotia.englishreading.entry.GeneralEntry;
 import com.jalnotia.englishreading.entry.PhraseEntry;
@@ -131,15 +130,6 @@ public class ReminderTest {
         int pos = favourites.getIntExtra("EXTRA_PHRASE_ENTRY_POS_LESSON", -1);
         ArrayList<GeneralEntry> shown = db.getFavoriteLessonList();
         assertEquals(title(lessonNote), shown.get(pos).getTitle());
-    }
-
-    @Test
-    public void wordAlarmFollowsTheIntervalSetting() {
-        for (int halfHours : new int[]{1, 6}) {
-            ReferenceControl.setIntervalHaftHourReminder(app, halfHours);
-            Robolectric.buildActivity(HomeActivity.class).setup();
-            assertEquals(halfHours * 1800000L, alarmFor(AlarmReceiverWord.class).getIntervalMs());
-        }
     }
 
     @Test

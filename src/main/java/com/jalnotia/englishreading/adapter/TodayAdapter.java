@@ -1,6 +1,5 @@
 package com.jalnotia.englishreading.adapter;
 
-import com.jalnotia.englishreading.common.Contants;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
@@ -18,6 +17,7 @@ import com.jalnotia.englishreading.HomeActivity;
 import com.jalnotia.englishreading.R;
 import com.jalnotia.englishreading.TodayLessonActivity;
 import com.jalnotia.englishreading.TodayVideoActivity;
+import com.jalnotia.englishreading.common.Contants;
 import com.jalnotia.englishreading.common.Util;
 import com.jalnotia.englishreading.controller.ReferenceControl;
 import com.jalnotia.englishreading.entry.GeneralEntry;

@@ -1,8 +1,8 @@
 package com.jalnotia.englishreading.awabeapp;
 
-import com.jalnotia.englishreading.common.Contants;
 import android.content.Context;
 
+import com.jalnotia.englishreading.common.Contants;
 import com.jalnotia.englishreading.controller.ReferenceControl;
 
 import java.util.ArrayList;

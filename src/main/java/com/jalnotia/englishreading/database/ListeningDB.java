@@ -1,10 +1,10 @@
 package com.jalnotia.englishreading.database;
 
-import com.jalnotia.englishreading.common.Contants;
 import android.content.Context;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
+import com.jalnotia.englishreading.common.Contants;
 import com.jalnotia.englishreading.common.Util;
 import com.jalnotia.englishreading.entry.GeneralEntry;
 

@@ -1,6 +1,5 @@
 package com.jalnotia.englishreading.fragment;
 
-import com.jalnotia.englishreading.common.Contants;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Handler;
@@ -19,6 +18,7 @@ import com.androidnetworking.interfaces.DownloadProgressListener;
 import com.jalnotia.englishreading.R;
 import com.jalnotia.englishreading.adapter.TodayAdapter;
 import com.jalnotia.englishreading.common.AdsUtil;
+import com.jalnotia.englishreading.common.Contants;
 import com.jalnotia.englishreading.common.UtilFunction;
 import com.jalnotia.englishreading.common.UtilStorage;
 import com.jalnotia.englishreading.common.WebserviceMess;

@@ -1,6 +1,5 @@
 package com.jalnotia.englishreading.fragment;
 
-import com.jalnotia.englishreading.common.Contants;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Handler;
@@ -17,6 +16,7 @@ import com.androidnetworking.error.ANError;
 import com.androidnetworking.interfaces.DownloadListener;
 import com.jalnotia.englishreading.R;
 import com.jalnotia.englishreading.adapter.TodayAdapter;
+import com.jalnotia.englishreading.common.Contants;
 import com.jalnotia.englishreading.common.UtilFunction;
 import com.jalnotia.englishreading.common.UtilStorage;
 import com.jalnotia.englishreading.common.WebserviceMess;

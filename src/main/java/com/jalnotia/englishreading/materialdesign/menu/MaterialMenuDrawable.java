@@ -8,11 +8,7 @@ import android.graphics.Paint;
 import android.graphics.PixelFormat;
 import android.graphics.Rect;
 import android.graphics.drawable.Drawable;
-import android.text.TextUtils;
-import android.view.View;
 import android.view.animation.Interpolator;
-
-import java.util.Locale;
 
 /**
  * Draws a menu icon as three lines on a 24 x 24 grid. Every IconState is a set of three lines;
@@ -21,11 +17,9 @@ import java.util.Locale;
 public class MaterialMenuDrawable extends Drawable {
 
     public enum IconState {
-        // x1, y1, x2, y2 of the three lines. X and CHECK lay their third line over another one.
+        // x1, y1, x2, y2 of the three lines
         BURGER(3, 6, 21, 6, 3, 12, 21, 12, 3, 18, 21, 18),
-        ARROW(4, 12, 11, 5, 4, 12, 20, 12, 4, 12, 11, 19),
-        X(5, 5, 19, 19, 8, 8, 16, 16, 5, 19, 19, 5),
-        CHECK(4, 13, 9, 18, 9, 18, 20, 7, 12, 15, 17, 10);
+        ARROW(4, 12, 11, 5, 4, 12, 20, 12, 4, 12, 11, 19);
 
         private final float[] points;
 
@@ -35,29 +29,12 @@ public class MaterialMenuDrawable extends Drawable {
     }
 
     public enum AnimationState {
-        BURGER_ARROW(IconState.BURGER, IconState.ARROW),
-        BURGER_X(IconState.BURGER, IconState.X),
-        ARROW_X(IconState.ARROW, IconState.X),
-        ARROW_CHECK(IconState.ARROW, IconState.CHECK),
-        BURGER_CHECK(IconState.BURGER, IconState.CHECK),
-        X_CHECK(IconState.X, IconState.CHECK);
-
-        private final IconState first;
-        private final IconState second;
-
-        AnimationState(IconState first, IconState second) {
-            this.first = first;
-            this.second = second;
-        }
+        BURGER_ARROW
     }
 
     public enum Stroke {
-        /** 3 dp */
-        REGULAR(3),
         /** 2 dp */
-        THIN(2),
-        /** 1 dp */
-        EXTRA_THIN(1);
+        THIN(2);
 
         private final int strokeWidth;
 
@@ -70,7 +47,6 @@ public class MaterialMenuDrawable extends Drawable {
 
     private final float density;
     private final Paint linePaint = new Paint(Paint.ANTI_ALIAS_FLAG);
-    private final Paint touchPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
 
     private IconState iconState = IconState.BURGER;
     private final float[] current = IconState.BURGER.points.clone();
@@ -78,10 +54,6 @@ public class MaterialMenuDrawable extends Drawable {
     private float[] to = IconState.BURGER.points;
 
     private final ValueAnimator transformAnimator = ValueAnimator.ofFloat(0f, 1f);
-    private final ValueAnimator pressedAnimator = ValueAnimator.ofFloat(0f, 1f);
-    private float pressedProgress;
-    private boolean neverDrawTouch;
-    private boolean rtlEnabled;
 
     /**
      * @param strokeWidth multiplies the width of the given stroke (1 keeps it)
@@ -94,19 +66,11 @@ public class MaterialMenuDrawable extends Drawable {
         linePaint.setStrokeCap(Paint.Cap.ROUND);
         linePaint.setStrokeWidth(stroke.strokeWidth * strokeWidth * density);
         linePaint.setColor(color);
-        touchPaint.setStyle(Paint.Style.FILL);
-        touchPaint.setColor(color);
 
         transformAnimator.setDuration(transformDuration);
         transformAnimator.addUpdateListener(animation -> {
             float fraction = (float) animation.getAnimatedValue();
             lerp(from, to, fraction, current);
-            invalidateSelf();
-        });
-
-        pressedAnimator.setDuration(pressedDuration);
-        pressedAnimator.addUpdateListener(animation -> {
-            pressedProgress = animation.getAnimatedFraction() >= 1f ? 0f : (float) animation.getAnimatedValue();
             invalidateSelf();
         });
     }
@@ -124,23 +88,10 @@ public class MaterialMenuDrawable extends Drawable {
         float left = bounds.exactCenterX() - unit * SIZE / 2;
         float top = bounds.exactCenterY() - unit * SIZE / 2;
 
-        canvas.save();
-        if (rtlEnabled && TextUtils.getLayoutDirectionFromLocale(Locale.getDefault()) == View.LAYOUT_DIRECTION_RTL) {
-            canvas.scale(-1f, 1f, bounds.exactCenterX(), bounds.exactCenterY());
-        }
-
-        if (!neverDrawTouch && pressedProgress > 0f) {
-            // A circle that grows and fades while the press animation runs.
-            touchPaint.setAlpha((int) (0x40 * (1f - pressedProgress)));
-            canvas.drawCircle(bounds.exactCenterX(), bounds.exactCenterY(),
-                    unit * SIZE / 2 * pressedProgress, touchPaint);
-        }
-
         for (int i = 0; i < current.length; i += 4) {
             canvas.drawLine(left + current[i] * unit, top + current[i + 1] * unit,
                     left + current[i + 2] * unit, top + current[i + 3] * unit, linePaint);
         }
-        canvas.restore();
     }
 
     public void setIconState(IconState state) {
@@ -164,24 +115,14 @@ public class MaterialMenuDrawable extends Drawable {
         System.arraycopy(current, 0, from, 0, from.length);
         iconState = state;
         to = state.points;
-        if (drawTouch && !neverDrawTouch) {
-            pressedAnimator.cancel();
-            pressedAnimator.start();
-        }
         transformAnimator.start();
     }
 
     /**
-     * Draws the pair at the given offset (0 = first state, 1 = second) and returns the state it is
-     * nearer to, which becomes the icon state.
+     * Shows the state of BURGER_ARROW nearer to the offset (0 = BURGER, 1 = ARROW) and returns it.
      */
     public IconState setTransformationOffset(AnimationState animationState, float value) {
-        transformAnimator.cancel();
-        float fraction = Math.max(0f, Math.min(1f, value));
-        lerp(animationState.first.points, animationState.second.points, fraction, current);
-        iconState = fraction < 0.5f ? animationState.first : animationState.second;
-        to = iconState.points;
-        invalidateSelf();
+        setIconState(value < 0.5f ? IconState.BURGER : IconState.ARROW);
         return iconState;
     }
 
@@ -189,7 +130,6 @@ public class MaterialMenuDrawable extends Drawable {
         int alpha = linePaint.getAlpha();
         linePaint.setColor(color);
         linePaint.setAlpha(alpha);
-        touchPaint.setColor(color);
         invalidateSelf();
     }
 
@@ -198,7 +138,6 @@ public class MaterialMenuDrawable extends Drawable {
     }
 
     public void setPressedDuration(int duration) {
-        pressedAnimator.setDuration(duration);
     }
 
     public void setInterpolator(Interpolator interpolator) {
@@ -206,17 +145,10 @@ public class MaterialMenuDrawable extends Drawable {
     }
 
     public void setRTLEnabled(boolean enabled) {
-        rtlEnabled = enabled;
-        invalidateSelf();
     }
 
+    // no press circle is drawn
     public void setNeverDrawTouch(boolean neverDrawTouch) {
-        this.neverDrawTouch = neverDrawTouch;
-        if (neverDrawTouch) {
-            pressedAnimator.cancel();
-            pressedProgress = 0f;
-            invalidateSelf();
-        }
     }
 
     @Override

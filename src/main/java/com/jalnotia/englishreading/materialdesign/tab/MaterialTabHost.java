@@ -9,13 +9,11 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * A horizontal row of MaterialTab. Without icons the tabs share the row equally; with icons each
- * tab is 48 dp wide. The first tab added starts selected.
+ * A horizontal row of MaterialTab, sharing the row equally. The first tab added starts selected.
  */
 public class MaterialTabHost extends LinearLayout {
 
     private final List<MaterialTab> tabs = new ArrayList<>();
-    private boolean hasIcons;
 
     public MaterialTabHost(Context context) {
         this(context, null);
@@ -26,11 +24,8 @@ public class MaterialTabHost extends LinearLayout {
         setOrientation(HORIZONTAL);
     }
 
+    // the tabs here carry text only
     public void setHasIcons(boolean hasIcons) {
-        this.hasIcons = hasIcons;
-        for (MaterialTab tab : tabs) {
-            tab.getView().setLayoutParams(tabParams());
-        }
     }
 
     public MaterialTab newTab() {
@@ -41,7 +36,7 @@ public class MaterialTabHost extends LinearLayout {
         tab.position = tabs.size();
         tabs.add(tab);
         tab.getView().setOnClickListener(v -> onTabClick(tab));
-        addView(tab.getView(), tabParams());
+        addView(tab.getView(), new LayoutParams(0, ViewGroup.LayoutParams.MATCH_PARENT, 1f));
         if (tabs.size() == 1) {
             tab.setSelected(true);
         }
@@ -52,9 +47,6 @@ public class MaterialTabHost extends LinearLayout {
      * page was changed by other means).
      */
     public void setSelectedNavigationItem(int position) {
-        if (position < 0 || position >= tabs.size()) {
-            return;
-        }
         for (MaterialTab tab : tabs) {
             tab.setSelected(tab.getPosition() == position);
         }
@@ -80,13 +72,5 @@ public class MaterialTabHost extends LinearLayout {
         if (listener != null) {
             listener.onTabSelected(tab);
         }
-    }
-
-    private LayoutParams tabParams() {
-        if (hasIcons) {
-            int size = (int) (48 * getResources().getDisplayMetrics().density);
-            return new LayoutParams(size, ViewGroup.LayoutParams.MATCH_PARENT);
-        }
-        return new LayoutParams(0, ViewGroup.LayoutParams.MATCH_PARENT, 1f);
     }
 }

@@ -156,6 +156,7 @@ public class LessonDetailActivity extends BaseActionBarActivity implements OnCli
 			@Override
 			public void onClick(View v) {
 				ReferenceControl.setTranslateSentence(LessonDetailActivity.this, false);
+				ReferenceControl.setTranslateDict(LessonDetailActivity.this, false);
 				updateRadioTrans();
 			}
 		});
@@ -163,6 +164,7 @@ public class LessonDetailActivity extends BaseActionBarActivity implements OnCli
 			@Override
 			public void onClick(View v) {
 				ReferenceControl.setTranslateSentence(LessonDetailActivity.this, true);
+				ReferenceControl.setTranslateDict(LessonDetailActivity.this, false);
 				updateRadioTrans();
 			}
 		});

@@ -116,6 +116,24 @@ public class DictionaryTest {
     }
 
     @Test
+    public void wordModeOnALessonAfterTodaysDictionaryModeOpensThePopUp() {
+        GeneralEntry reading = new GeneralEntry();
+        reading.setId(101);
+        reading.setType(3);
+        reading.setAudio("reading_101");
+        Intent today = new Intent(app, TodayLessonActivity.class).putExtra("EXTRA_LESSON_ENTRY", reading);
+        Robolectric.buildActivity(TodayLessonActivity.class, today).setup().get().findViewById(R.id.radio_trans_dict).performClick();
+
+        LessonDetailActivity lesson = openLesson();
+        lesson.findViewById(R.id.radio_trans_word).performClick();
+        touch(lesson.findViewById(R.id.tv_transcript), "park");
+        Intent next = shadowOf(lesson).getNextStartedActivity();
+        assertNotNull("the pop-up, not the dictionary app's prompt", next);
+        assertEquals(DictionaryActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals("park", next.getStringExtra("EXTRA_WORD_TRANSLATE"));
+    }
+
+    @Test
     public void dictionaryShowsTranslationsPronunciationPlaysAndSavesWord() {
         DictionaryActivity dictionary = openDictionary(dictionaryIntent(" Park ", "vi"));
         assertEquals("Park", text(dictionary, R.id.txt_example_title));

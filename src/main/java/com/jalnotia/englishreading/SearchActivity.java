@@ -191,8 +191,7 @@ public class SearchActivity extends BaseActivity {
             BookMarkDB db = new BookMarkDB(this);
             db.setLessonBookMark(lessonList);
 
-            adapter.setData(lessonList);
-            adapter.notifyDataSetChanged();
+            adapter.getFilter().filter(edtsearch.getText().toString());
         }
     }
 }

@@ -219,6 +219,19 @@ public class LessonsTest {
     }
 
     @Test
+    public void searchKeepsItsFilterAfterALesson() {
+        ActivityController<SearchActivity> ctrl = Robolectric.buildActivity(SearchActivity.class).setup();
+        ListView list = filledList(ctrl.get(), R.id.listphrase, 9);
+        ((TextView) ctrl.get().findViewById(R.id.etsearch)).setText("rain");
+        TestUtil.waitUntil(() -> list.getAdapter().getCount() == 2, 5000);
+        list.performItemClick(row(list, 0), 0, 0);
+        opened(ctrl.get());
+        ctrl.pause().stop().restart().resume();              // back from the lesson
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(2, list.getAdapter().getCount());
+    }
+
+    @Test
     public void lessonScreenDownloadsPlaysAndHasItsTabs() {
         GroupLevelActivity level = Robolectric.buildActivity(GroupLevelActivity.class,
                 new Intent(app, GroupLevelActivity.class).putExtra("EXTRA_LESSON", 1)).setup().get();

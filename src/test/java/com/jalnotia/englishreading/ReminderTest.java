@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlarmManager;
 import android.app.Application;
 import android.app.Notification;
+import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
@@ -32,6 +33,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -139,6 +141,21 @@ public class ReminderTest {
             ReferenceControl.setIntervalHaftHourReminder(app, halfHours);
             Robolectric.buildActivity(HomeActivity.class).setup();
             assertEquals(halfHours * 1800000L, alarmFor(AlarmReceiverWord.class).getIntervalMs());
+        }
+    }
+
+    @Test
+    public void remindersFollowTheSoundChosenInSettings() {
+        SettingActivity setting = Robolectric.buildActivity(SettingActivity.class).setup().get();
+        NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        for (int choice = 0; choice < 3; choice++) {            // Sound, Vibrate, Silent
+            setting.findViewById(R.id.ln_sound_remind).performClick();
+            shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(choice);
+            new AlarmDailyReceiver().onReceive(app, new Intent());
+            // from O on the notification's channel decides sound and vibration
+            NotificationChannel channel = manager.getNotificationChannel(shadowOf(manager).getNotification(110).getChannelId());
+            assertEquals("sound " + choice, choice == 0, channel.getSound() != null);
+            assertEquals("vibration " + choice, choice < 2, channel.shouldVibrate());
         }
     }
 

@@ -15,6 +15,7 @@ import androidx.core.app.TaskStackBuilder;
 import com.jalnotia.englishreading.HomeActivity;
 import com.jalnotia.englishreading.R;
 import com.jalnotia.englishreading.common.UtilRandom;
+import com.jalnotia.englishreading.controller.ReferenceControl;
 import com.jalnotia.englishreading.database.BookMarkDB;
 import com.jalnotia.englishreading.entry.GeneralEntry;
 
@@ -88,6 +89,8 @@ public class AlarmReceiverLesson extends BroadcastReceiver {
                     .setContentTitle(title)
                     .setContentText(message);
             mBuilder.setContentIntent(resultPendingIntent);
+            // The reminder sound setting (Sound, Vibrate, Silent) picks the defaults.
+            mBuilder.setDefaults(new int[]{Notification.DEFAULT_ALL, Notification.DEFAULT_VIBRATE, 0}[ReferenceControl.getSoundRemind(context)]);
 
             Notification notification = mBuilder.build();
             // FLAG_INSISTENT repeats the sound until the notification is cancelled; AUTO_CANCEL
@@ -101,7 +104,10 @@ public class AlarmReceiverLesson extends BroadcastReceiver {
      * Returns null below Android O; it is only called from the O branch.
      */
     private static NotificationCompat.Builder setNotificationCompatBuilder(Context context, String title, String message, PendingIntent resultPendingIntent) {
-        String CHANNEL_ID = "my_package_channel_1";
+        // From O the channel decides sound and vibration, so each reminder sound setting (Sound,
+        // Vibrate, Silent) has a channel of its own.
+        int soundRemind = ReferenceControl.getSoundRemind(context);
+        String CHANNEL_ID = soundRemind == 0 ? "my_package_channel_1" : "my_package_channel_1_" + soundRemind;
         NotificationCompat.Builder builder = null;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             NotificationManager notifManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
@@ -111,10 +117,13 @@ public class AlarmReceiverLesson extends BroadcastReceiver {
             if (mChannel == null) {
                 mChannel = new NotificationChannel(CHANNEL_ID, "my_package_channel", NotificationManager.IMPORTANCE_HIGH);
                 mChannel.setDescription("my_package_first_channel"); // appears in Settings
-                mChannel.enableVibration(true);
+                mChannel.enableVibration(soundRemind < 2);
                 // Values alternate wait and vibrate durations in milliseconds, starting with a
                 // wait.
-                mChannel.setVibrationPattern(new long[]{100, 200, 300, 400, 500, 400, 300, 200, 400});
+                if (soundRemind < 2)
+                    mChannel.setVibrationPattern(new long[]{100, 200, 300, 400, 500, 400, 300, 200, 400});
+                if (soundRemind > 0)
+                    mChannel.setSound(null, null);
                 notifManager.createNotificationChannel(mChannel);
             }
             builder = new NotificationCompat.Builder(context, CHANNEL_ID);

@@ -32,7 +32,7 @@ import java.util.regex.Pattern;
 
 public class LocalServer {
 
-    private static final List<String> LANGUAGES = Arrays.asList("en", "vi", "es", "fr");
+    private static final List<String> LANGUAGES = Arrays.asList("en", "vi");
     private static final Pattern TOKEN = Pattern.compile("([A-Za-z']+)|[^A-Za-z']+");
     private static final Pattern SENTENCE = Pattern.compile("[^.?!]*(?:[.?!]+\\s*|$)");
 
@@ -133,7 +133,7 @@ public class LocalServer {
     }
 
     /**
-     * Word by word from words.tsv (english, vi, es, fr). Unknown words, punctuation and the app's
+     * Word by word from words.tsv (english, vi). Unknown words, punctuation and the app's
      * markers stay as they are; a plural "s" falls back to the singular; an empty cell drops the word
      * (its capital passes to the next word).
      */

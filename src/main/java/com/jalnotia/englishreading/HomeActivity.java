@@ -80,12 +80,15 @@ public class HomeActivity extends BaseMainActivity implements View.OnClickListen
     ImageView tabBottomBookmarkWord;
 
     Toolbar toolbar;
+    // The language Home was built in. Another one chosen in Settings rebuilds Home on return.
+    String languageCode;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // Runs before setContentView so any locale change it makes applies to the inflated layout.
         UtilLanguage.updateLanguage(this);
+        languageCode = UtilLanguage.getLanguageCode(this);
         // Volume keys adjust the media stream while this screen is in front.
         setVolumeControlStream(AudioManager.STREAM_MUSIC);
         setContentView(R.layout.activity_home);
@@ -380,6 +383,12 @@ public class HomeActivity extends BaseMainActivity implements View.OnClickListen
 
                 break;
         }
+    }
+
+    @Override
+    protected void onRestart() {
+        super.onRestart();
+        if (!languageCode.equals(UtilLanguage.getLanguageCode(this))) recreate();
     }
 
     @Override

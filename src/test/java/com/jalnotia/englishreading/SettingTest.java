@@ -16,6 +16,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.provider.Settings;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.jalnotia.englishreading.controller.ReferenceControl;
@@ -33,6 +34,9 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 import java.util.Locale;
 
 /** J16 settings screen and J17 the notification prompt on Home. */
@@ -84,7 +88,45 @@ public class SettingTest {
         assertNotSame(setting, recreated);
         assertEquals("vi", recreated.getResources().getConfiguration().getLocales().get(0).getLanguage());
         assertEquals("Tiếng Việt", text(recreated, R.id.tv_language));
-        assertEquals(soundNames[2], text(recreated, R.id.tv_sound_remind));
+        assertEquals("Im lặng", text(recreated, R.id.tv_sound_remind));
+    }
+
+    /** Home's title on each bottom tab, then its drawer items. */
+    private static List<String> homeTexts(HomeActivity home) {
+        List<String> texts = new ArrayList<>();
+        for (int tab : new int[]{R.id.tab_bottom_home, R.id.tab_bottom_today, R.id.tab_bottom_life_science, R.id.tab_bottom_bookmark_word}) {
+            home.findViewById(tab).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+            texts.add(((TextView) home.findViewById(R.id.tv_title)).getText().toString());
+        }
+        for (int item : new int[]{R.id.menu_level1, R.id.menu_level2, R.id.menu_level3, R.id.menu_fav, R.id.menu_setting,
+                R.id.menu_app_jalnotia, R.id.menu_mail, R.id.menu_share, R.id.menu_rating, R.id.menu_remove_ads}) {
+            texts.add(((TextView) ((ViewGroup) home.findViewById(item)).getChildAt(1)).getText().toString());
+        }
+        return texts;
+    }
+
+    @Test
+    public void languageChosenInSettingsShowsOnHome() {
+        ActivityController<HomeActivity> home = Robolectric.buildActivity(HomeActivity.class).setup();
+        List<String> english = Arrays.asList("Today's videos", "Today's readings", "Life science", "Bookmarked words",
+                "Level 1 - Beginner", "Level 2 - Intermediate", "Level 3 - Advanced", "Favourite lessons", "Settings",
+                "More apps", "Send feedback", "Share the app", "Rate the app", "Remove ads");
+        assertEquals(english, homeTexts(home.get()));
+        List<String> vietnamese = Arrays.asList("Video hôm nay", "Bài đọc hôm nay", "Khoa học đời sống", "Từ đã lưu",
+                "Cấp độ 1 - Sơ cấp", "Cấp độ 2 - Trung cấp", "Cấp độ 3 - Nâng cao", "Bài học yêu thích", "Cài đặt",
+                "Ứng dụng khác", "Gửi góp ý", "Chia sẻ ứng dụng", "Đánh giá ứng dụng", "Xóa quảng cáo");
+        for (List<String> expected : Arrays.asList(vietnamese, english)) {
+            home.pause().stop();
+            ActivityController<SettingActivity> setting = Robolectric.buildActivity(SettingActivity.class).setup();
+            setting.get().findViewById(R.id.ln_choose_language).performClick();
+            shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(expected == english ? 0 : 1);
+            shadowOf(Looper.getMainLooper()).idle();
+            setting.pause().stop().destroy();               // back to Home
+            home.restart().resume();
+            shadowOf(Looper.getMainLooper()).idle();
+            assertEquals(expected, homeTexts(home.get()));
+        }
     }
 
     @Test

@@ -16,8 +16,8 @@ import java.util.Locale;
  * The languages the app offers (code and name in the language itself), stored in ReferenceControl.
  */
 public class UtilLanguage {
-	private static final String[] LANGUAGE_CODES = {"en", "vi", "es", "fr"};
-	private static final String[] LANGUAGE_NAMES = {"English", "Tiếng Việt", "Español", "Français"};
+	private static final String[] LANGUAGE_CODES = {"en", "vi"};
+	private static final String[] LANGUAGE_NAMES = {"English", "Tiếng Việt"};
 
 	/**
 	 * On first start store the device language if offered, else English.

@@ -18,6 +18,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.ImageView;
+import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.SeekBar;
 import android.widget.TextView;
@@ -228,6 +229,11 @@ public class LessonsTest {
         ActivityController<LessonDetailActivity> ctrl = Robolectric.buildActivity(LessonDetailActivity.class, intent).setup();
         LessonDetailActivity detail = ctrl.get();
         assertEquals("A Walk in the Park", ((TextView) detail.findViewById(R.id.tv_title)).getText().toString());
+        LinearLayout tabs = detail.findViewById(R.id.tabHost);
+        int bar = app.getColor(R.color.main_jalnotia);
+        int selected = ((TextView) tabs.getChildAt(0)).getCurrentTextColor();
+        int other = ((TextView) tabs.getChildAt(1)).getCurrentTextColor();
+        assertTrue("both tab labels show on the bar, the selected one apart", selected != bar && other != bar && selected != other);
 
         waitFor(() -> playing(detail));
         File audio = UtilStorage.getCacheFile(app, ".jalnotia.englishreadning/audio", "1.mp3");

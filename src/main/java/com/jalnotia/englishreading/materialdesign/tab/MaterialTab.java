@@ -13,8 +13,8 @@ import androidx.core.content.ContextCompat;
 import com.jalnotia.englishreading.R;
 
 /**
- * One tab of a MaterialTabHost, shown as a clickable TextView. The selected tab is bold, in the
- * main colour, and underlined.
+ * One tab of a MaterialTabHost, shown as a clickable TextView on the main-coloured bar. The selected
+ * tab is bold, white and underlined; the others are a lighter blue.
  */
 public class MaterialTab {
 
@@ -30,8 +30,8 @@ public class MaterialTab {
     MaterialTab(Context context) {
         float density = context.getResources().getDisplayMetrics().density;
         underlineHeight = (int) (3 * density);
-        selectedColor = ContextCompat.getColor(context, R.color.main_jalnotia);
-        unselectedColor = ContextCompat.getColor(context, R.color.background_grey_500_color);
+        selectedColor = ContextCompat.getColor(context, R.color.text_on_main_jalnotia);
+        unselectedColor = ContextCompat.getColor(context, R.color.tab_unselected_on_main_jalnotia);
         underlinePaint.setColor(selectedColor);
 
         view = new TextView(context) {

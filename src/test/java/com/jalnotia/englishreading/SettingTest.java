@@ -101,7 +101,7 @@ public class SettingTest {
         }
         for (int item : new int[]{R.id.menu_level1, R.id.menu_level2, R.id.menu_level3, R.id.menu_fav, R.id.menu_setting,
                 R.id.menu_app_jalnotia, R.id.menu_mail, R.id.menu_share, R.id.menu_rating, R.id.menu_remove_ads}) {
-            texts.add(((TextView) ((ViewGroup) home.findViewById(item)).getChildAt(1)).getText().toString());
+            texts.add(((TextView) ((ViewGroup) home.findViewById(item)).getChildAt(0)).getText().toString());
         }
         return texts;
     }

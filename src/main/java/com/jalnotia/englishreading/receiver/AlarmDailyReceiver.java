@@ -18,7 +18,7 @@ public class AlarmDailyReceiver extends BroadcastReceiver {
         Intent resultIntent = new Intent(context, HomeActivity.class);
         resultIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 
-        AlarmReceiverLesson.showNotification(context, NOTIFY_ID, context.getString(R.string.app_name),
+        AlarmReceiverLesson.showNotification(context, NOTIFY_ID, NOTIFY_ID, context.getString(R.string.app_name),
                 context.getString(R.string.notify_daily_message), resultIntent);
     }
 }

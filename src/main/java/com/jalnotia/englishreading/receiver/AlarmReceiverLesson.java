@@ -26,6 +26,7 @@ import java.util.ArrayList;
  * favourite lessons at that lesson.
  */
 public class AlarmReceiverLesson extends BroadcastReceiver {
+    private final int mId = 602;
     int pos = -1;
     ArrayList<GeneralEntry> entries;
     final int NOTIFY_ID = 111;
@@ -51,27 +52,29 @@ public class AlarmReceiverLesson extends BroadcastReceiver {
         // new one.
         resultIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 
-        showNotification(context, NOTIFY_ID, title, message, resultIntent);
+        showNotification(context, NOTIFY_ID, mId, title, message, resultIntent);
     }
 
     /**
-     * Posts a notification that opens resultIntent. The id is also the request code, so each
-     * receiver keeps its own PendingIntent and extras; within one receiver, FLAG_UPDATE_CURRENT
-     * overwrites them and the notification replaces the previous one.
+     * Posts a notification that opens resultIntent, under notifyId from Android O on and under
+     * preOId before.
      */
-    static void showNotification(Context context, int notifyId, String title, String message, Intent resultIntent) {
+    static void showNotification(Context context, int notifyId, int preOId, String title, String message, Intent resultIntent) {
         TaskStackBuilder stackBuilder = TaskStackBuilder.create(context);
         stackBuilder.addNextIntent(resultIntent);
 
+        // With requestCode fixed at the receiver's notify id and FLAG_UPDATE_CURRENT, every alarm
+        // of one receiver reuses one PendingIntent and overwrites its extras.
+        int requestCode = notifyId;
         PendingIntent resultPendingIntent = null;
         // From Android 12 (S) a PendingIntent must state mutability, or creating it throws.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
             int intentFlags = PendingIntent.FLAG_UPDATE_CURRENT;
             intentFlags = intentFlags | PendingIntent.FLAG_MUTABLE;
-            resultPendingIntent = stackBuilder.getPendingIntent(notifyId, intentFlags);
+            resultPendingIntent = stackBuilder.getPendingIntent(requestCode, intentFlags);
         } else {
             int intentFlags = PendingIntent.FLAG_UPDATE_CURRENT;
-            resultPendingIntent = stackBuilder.getPendingIntent(notifyId, intentFlags);
+            resultPendingIntent = stackBuilder.getPendingIntent(requestCode, intentFlags);
         }
 
         NotificationManager notificationManager = (NotificationManager) context
@@ -80,6 +83,8 @@ public class AlarmReceiverLesson extends BroadcastReceiver {
         // From Android O a notification needs a channel, which the helper below supplies.
         if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O) {
 
+            // A fixed id means each alarm replaces the previous notification rather than adding
+            // one.
             notificationManager.notify(notifyId, setNotificationCompatBuilder(context, title, message, resultPendingIntent).build());
 
         } else {
@@ -96,7 +101,7 @@ public class AlarmReceiverLesson extends BroadcastReceiver {
             // FLAG_INSISTENT repeats the sound until the notification is cancelled; AUTO_CANCEL
             // removes it when tapped.
             notification.flags = Notification.FLAG_AUTO_CANCEL | Notification.FLAG_INSISTENT;
-            notificationManager.notify(notifyId, notification);
+            notificationManager.notify(preOId, notification);
         }
     }
 

@@ -33,7 +33,7 @@ public class AlarmReceiverWord extends BroadcastReceiver {
         resultIntent.putExtra("EXTRA_PHRASE_ENTRY_POS_WORD", pos);
         resultIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 
-        AlarmReceiverLesson.showNotification(context, NOTIFY_ID, entries.get(pos).getTitle(),
+        AlarmReceiverLesson.showNotification(context, NOTIFY_ID, NOTIFY_ID, entries.get(pos).getTitle(),
                 entries.get(pos).getTranslate(), resultIntent);
     }
 }

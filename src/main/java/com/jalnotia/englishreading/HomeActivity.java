@@ -180,10 +180,10 @@ public class HomeActivity extends BaseMainActivity implements View.OnClickListen
      * selections would stay highlighted.
      */
     private void setColorFilterTabBottom(ImageView selectedTab) {
-        tabBottomHome.setColorFilter(getResources().getColor(R.color.text_secondary_grey));
-        tabBottomToday.setColorFilter(getResources().getColor(R.color.text_secondary_grey));
-        tabBottomLifeScience.setColorFilter(getResources().getColor(R.color.text_secondary_grey));
-        tabBottomBookmarkWord.setColorFilter(getResources().getColor(R.color.text_secondary_grey));
+        tabBottomHome.setColorFilter(getResources().getColor(R.color.grey_300));
+        tabBottomToday.setColorFilter(getResources().getColor(R.color.grey_300));
+        tabBottomLifeScience.setColorFilter(getResources().getColor(R.color.grey_300));
+        tabBottomBookmarkWord.setColorFilter(getResources().getColor(R.color.grey_300));
 
         selectedTab.setColorFilter(getResources().getColor(R.color.main_jalnotia));
     }

@@ -106,7 +106,7 @@ public class TodayTabsTest {
             // the served thumbnail replaces the frame shown while loading
             TestUtil.waitUntil(() -> shadowOf(thumbnail.getDrawable()).getCreatedFromResId() != R.drawable.frame_youtube, 10000);
             int main = home.getResources().getColor(R.color.main_jalnotia);
-            int grey = home.getResources().getColor(R.color.text_secondary_grey);
+            int grey = home.getResources().getColor(R.color.grey_300);
             for (int id : new int[]{R.id.tab_bottom_home, R.id.tab_bottom_today, R.id.tab_bottom_life_science, R.id.tab_bottom_bookmark_word}) {
                 assertEquals(new PorterDuffColorFilter(id == (Integer) tab[0] ? main : grey, PorterDuff.Mode.SRC_ATOP),
                         ((ImageView) home.findViewById(id)).getColorFilter());

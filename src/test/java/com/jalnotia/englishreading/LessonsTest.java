@@ -101,7 +101,6 @@ public class LessonsTest {
         return (GeneralEntry) next.getSerializableExtra("EXTRA_LESSON_ENTRY");
     }
 
-    /** Runs the main looper, letting its clock go on, until the condition holds. */
     private static boolean playing(LessonDetailActivity detail) {
         return detail.audioStreamer != null && detail.audioStreamer.getMediaPlayer() != null
                 && detail.audioStreamer.getMediaPlayer().isPlaying();

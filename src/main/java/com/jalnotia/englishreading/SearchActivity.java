@@ -78,8 +78,8 @@ public class SearchActivity extends BaseActivity {
             @Override
             public void onTextChanged(CharSequence s, int arg1, int arg2,
                                       int arg3) {
-                // Filtering starts only once the list has loaded. Text typed earlier filters
-                // nothing.
+                // Before the list has loaded there is nothing to filter; the loaded list applies
+                // the field's text itself.
                 if (adapter != null)
                     adapter.getFilter().filter(s.toString());
                 // The clear button is visible only while the field holds text.
@@ -131,6 +131,7 @@ public class SearchActivity extends BaseActivity {
 
             adapter = new LessonAdapter(SearchActivity.this, lessonList);
             listView.setAdapter(adapter);
+            adapter.getFilter().filter(edtsearch.getText().toString());
             return false;
         }
     });

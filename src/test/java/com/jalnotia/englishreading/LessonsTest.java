@@ -176,14 +176,15 @@ public class LessonsTest {
         assertTrue(home.findViewById(R.id.ic_search).performClick());
         Intent intent = shadowOf(home).getNextStartedActivity();
         assertEquals(SearchActivity.class.getName(), intent.getComponent().getClassName());
-        SearchActivity search = Robolectric.buildActivity(SearchActivity.class, intent).setup().get();
-        ListView list = filledList(search, R.id.listphrase, 9);
+        ActivityController<SearchActivity> ctrl = Robolectric.buildActivity(SearchActivity.class, intent).setup();
+        ListView list = filledList(ctrl.get(), R.id.listphrase, 9);
 
+        ((TextView) ctrl.get().findViewById(R.id.etsearch)).setText("BICYCLE");  // title of lesson 3, and in its text
+        SearchActivity search = ctrl.recreate().get();     // turned: the field keeps its text, the list comes later
+        list = filledList(search, R.id.listphrase, 1);
         TextView field = search.findViewById(R.id.etsearch);
-        field.setText("BICYCLE");          // title of lesson 3, and in its text
-        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("BICYCLE", field.getText().toString());
         assertEquals(View.VISIBLE, search.findViewById(R.id.img_delete).getVisibility());
-        assertEquals(1, list.getAdapter().getCount());
         assertEquals(3, ((GeneralEntry) list.getAdapter().getItem(0)).getId());
         list.performItemClick(row(list, 0), 0, 0);
         assertEquals(3, opened(search).getId());

@@ -1,7 +1,8 @@
 // Stand-in for com.androidnetworking.common.ANRequest and its builders (Fast Android Networking),
 // written for this project: real HTTP with HttpURLConnection on a small thread pool, callbacks
-// posted to the main thread. A download is written to "<file>.part" and renamed on success, so a
-// failed download leaves no broken file.
+// posted to the main thread. Each download is written to its own "<file><n>.part" and renamed over the
+// file on success, so overlapping downloads of one file each leave it whole and a failed download
+// leaves no broken file.
 package com.androidnetworking.common;
 
 import android.os.Handler;
@@ -98,8 +99,8 @@ public class ANRequest implements Runnable {
             throw new IOException("cannot create " + dir);
         }
         File target = new File(dir, fileName);
-        File part = new File(dir, fileName + ".part");
         HttpURLConnection connection = open();
+        File part = File.createTempFile(fileName, ".part", dir);
         long total = connection.getContentLengthLong();
         long done = 0;
         long lastReport = 0;
@@ -124,7 +125,7 @@ public class ANRequest implements Runnable {
         if (progressListener != null) {
             reportProgress(done, total);
         }
-        if (!part.renameTo(target) && !(target.delete() && part.renameTo(target))) {
+        if (!part.renameTo(target)) {
             part.delete();
             throw new IOException("cannot move " + part + " to " + target);
         }

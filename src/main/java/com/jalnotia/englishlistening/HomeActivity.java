@@ -68,6 +68,8 @@ public class HomeActivity extends BaseMainActivity implements OnClickListener {
   DownloadFile downloadDbTask;
   int fileLength;
   long total = 0;
+  // One timer thread, created once, runs the delayed action of every menu tap.
+  private static final Timer MENU_TIMER = new Timer();
 
   public int getTypeChangeFragment() {
     return typeChangeFragment;
@@ -251,7 +253,7 @@ public class HomeActivity extends BaseMainActivity implements OnClickListener {
         break;
       case R.id.menu_english_dictionary:
         helper.changeStatus(helper.getState());
-        new Timer().schedule(new TimerTask() {
+        MENU_TIMER.schedule(new TimerTask() {
           @Override
           public void run() {
 
@@ -263,7 +265,7 @@ public class HomeActivity extends BaseMainActivity implements OnClickListener {
         break;
       case R.id.menu_level1:
         helper.changeStatus(helper.getState());
-        new Timer().schedule(new TimerTask() {
+        MENU_TIMER.schedule(new TimerTask() {
           @Override
           public void run() {
             setTypeChangeFragment(1);
@@ -273,7 +275,7 @@ public class HomeActivity extends BaseMainActivity implements OnClickListener {
         break;
       case R.id.menu_level2:
         helper.changeStatus(helper.getState());
-        new Timer().schedule(new TimerTask() {
+        MENU_TIMER.schedule(new TimerTask() {
           @Override
           public void run() {
             setTypeChangeFragment(2);
@@ -283,7 +285,7 @@ public class HomeActivity extends BaseMainActivity implements OnClickListener {
         break;
       case R.id.menu_level3:
         helper.changeStatus(helper.getState());
-        new Timer().schedule(new TimerTask() {
+        MENU_TIMER.schedule(new TimerTask() {
           @Override
           public void run() {
             setTypeChangeFragment(3);
@@ -293,7 +295,7 @@ public class HomeActivity extends BaseMainActivity implements OnClickListener {
         break;
       case R.id.menu_group4:
         helper.changeStatus(helper.getState());
-        new Timer().schedule(new TimerTask() {
+        MENU_TIMER.schedule(new TimerTask() {
           @Override
           public void run() {
             setTypeChangeFragment(4);
@@ -303,7 +305,7 @@ public class HomeActivity extends BaseMainActivity implements OnClickListener {
         break;
       case R.id.menu_group5:
         helper.changeStatus(helper.getState());
-        new Timer().schedule(new TimerTask() {
+        MENU_TIMER.schedule(new TimerTask() {
           @Override
           public void run() {
             setTypeChangeFragment(5);
@@ -313,7 +315,7 @@ public class HomeActivity extends BaseMainActivity implements OnClickListener {
         break;
       case R.id.menu_group6:
         helper.changeStatus(helper.getState());
-        new Timer().schedule(new TimerTask() {
+        MENU_TIMER.schedule(new TimerTask() {
           @Override
           public void run() {
             setTypeChangeFragment(6);
@@ -323,7 +325,7 @@ public class HomeActivity extends BaseMainActivity implements OnClickListener {
         break;
       case R.id.menu_group7:
         helper.changeStatus(helper.getState());
-        new Timer().schedule(new TimerTask() {
+        MENU_TIMER.schedule(new TimerTask() {
           @Override
           public void run() {
             setTypeChangeFragment(7);
@@ -334,7 +336,7 @@ public class HomeActivity extends BaseMainActivity implements OnClickListener {
       case R.id.menu_app_jalnotia:
 
         helper.changeStatus(helper.getState());
-        new Timer().schedule(new TimerTask() {
+        MENU_TIMER.schedule(new TimerTask() {
           @Override
           public void run() {
             Intent intent = new Intent(HomeActivity.this, JalnotiaAppActivity.class);
@@ -345,7 +347,7 @@ public class HomeActivity extends BaseMainActivity implements OnClickListener {
         break;
       case R.id.menu_fav:
         helper.changeStatus(helper.getState());
-        new Timer().schedule(new TimerTask() {
+        MENU_TIMER.schedule(new TimerTask() {
           @Override
           public void run() {
             setTypeChangeFragment(8);
@@ -358,7 +360,7 @@ public class HomeActivity extends BaseMainActivity implements OnClickListener {
       case R.id.menu_setting:
         helper.changeStatus(helper.getState());
 
-        new Timer().schedule(new TimerTask() {
+        MENU_TIMER.schedule(new TimerTask() {
           @Override
           public void run() {
             setTypeChangeFragment(9);
@@ -371,7 +373,7 @@ public class HomeActivity extends BaseMainActivity implements OnClickListener {
       case R.id.menu_rating:
         helper.changeStatus(helper.getState());
 
-        new Timer().schedule(new TimerTask() {
+        MENU_TIMER.schedule(new TimerTask() {
           @Override
           public void run() {
             UtilFunction.gotoAppMarket(HomeActivity.this, getPackageName());
@@ -382,7 +384,7 @@ public class HomeActivity extends BaseMainActivity implements OnClickListener {
       case R.id.menu_mail:
         helper.changeStatus(helper.getState());
 
-        new Timer().schedule(new TimerTask() {
+        MENU_TIMER.schedule(new TimerTask() {
           @Override
           public void run() {
             UtilFunction.sendFeedback(HomeActivity.this, getString(com.eaglecs.library.R.string.app_name), getString(com.eaglecs.library.R.string.email_deverloper));
@@ -401,7 +403,7 @@ public class HomeActivity extends BaseMainActivity implements OnClickListener {
       case R.id.menu_share:
         helper.changeStatus(helper.getState());
 
-        new Timer().schedule(new TimerTask() {
+        MENU_TIMER.schedule(new TimerTask() {
           @Override
           public void run() {
             UtilFunction.share(HomeActivity.this, getString(com.eaglecs.library.R.string.app_name), getString(R.string.app_des));
@@ -441,9 +443,10 @@ public class HomeActivity extends BaseMainActivity implements OnClickListener {
       }
 
       if (inputStream != null) {
+        OutputStream output = null;
         try {
 
-          OutputStream output = new FileOutputStream(des);
+          output = new FileOutputStream(des);
 
           byte data[] = new byte[8192];
           int count = -1;
@@ -467,6 +470,13 @@ public class HomeActivity extends BaseMainActivity implements OnClickListener {
 
         } catch (Exception e) {
           error = e.getMessage();
+          try {
+            if (output != null) {
+              output.close();
+            }
+            inputStream.close();
+          } catch (Exception ignored) {
+          }
         }
       }
       return error;

@@ -79,7 +79,13 @@ public class Util {
 			dst.createNewFile();
 		}
 		BufferedInputStream in = new BufferedInputStream(new FileInputStream(src));
-		BufferedOutputStream out = new BufferedOutputStream(new FileOutputStream(dst, false));
+		BufferedOutputStream out;
+		try {
+			out = new BufferedOutputStream(new FileOutputStream(dst, false));
+		} catch (IOException e) {
+			in.close();
+			throw e;
+		}
 		byte[] buffer = new byte[8192];
 		int len;
 		try {
@@ -87,13 +93,14 @@ public class Util {
 			while ((len = in.read(buffer, 0, buffer.length)) != -1) {
 				out.write(buffer, 0, len);
 			}
+			out.flush();
 		} catch (IOException e) {
 			throw new IOException("IOException when transferring " + src.getPath() + " to " + dst.getPath());
 		} finally {
 			if (in != null) {
 				try {
-					out.close();
 					in.close();
+					out.close();
 				} catch (IOException ignored) {
 				}
 			}
@@ -190,6 +197,9 @@ public class Util {
 	 */
 	public static String getWordSingle(String text, int index) {
 		String result = "";
+		if (text.isEmpty()) {
+			return result;
+		}
 		if (index >= text.length()) {
 			index = text.length() - 1;
 		}
@@ -224,6 +234,9 @@ public class Util {
 	 */
 	public static String getWordSentence(String text, int index) {
 		String result = "";
+		if (text.isEmpty()) {
+			return result;
+		}
 		if (index >= text.length()) {
 			index = text.length() - 1;
 		}

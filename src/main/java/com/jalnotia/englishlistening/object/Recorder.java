@@ -52,8 +52,8 @@ public class Recorder {
 	}
 
 	/**
-	 * Acts only while no recorder exists. When prepare or start throws, the recorder is dropped so
-	 * a later call can try again.
+	 * Acts only while no recorder exists. When the output file cannot be created or prepare or start
+	 * throws, the recorder is released and dropped so a later call can try again.
 	 */
 	public void start() {
 		if (mRecorder == null) {
@@ -63,8 +63,11 @@ public class Recorder {
 			mRecorder.setAudioEncoder(MediaRecorder.AudioEncoder.AMR_NB);
 			File file = UtilStorage.createCacheFile(context, 1048576L, ".jalnotia.englishreadning", "recorder",
 					getFileName(), false);
-			if (file == null)
+			if (file == null) {
+				mRecorder.release();
+				mRecorder = null;
 				return;
+			}
 			mRecorder.setOutputFile(file.getAbsolutePath());
 
 			try {
@@ -74,24 +77,33 @@ public class Recorder {
 				setRecording(true);
 
 			} catch (Exception e) {
+				mRecorder.release();
 				mRecorder = null;
 			}
 		}
 	}
 
 	/**
-	 * The take is marked as recorded even when stop throws or nothing was started.
+	 * A take whose stop throws is deleted and not marked as recorded; the recorder is released so the
+	 * next start() builds a new one. A stop() with nothing started still marks the item as recorded.
 	 */
 	public void stop() {
+		boolean recorded = true;
 		if (mRecorder != null) {
 			try {
 				mRecorder.stop();
 			} catch (Exception e) {
+				File file = UtilStorage.getCacheFile(context, ".jalnotia.englishreadning" + File.separator + "recorder",
+						getFileName());
+				if (file != null)
+					file.delete();
+				recorded = false;
 			}
-
+			mRecorder.release();
+			mRecorder = null;
 		}
 		setRecording(false);
-		setRecorded(true);
+		setRecorded(recorded);
 	}
 
 	/**
@@ -131,8 +143,9 @@ public class Recorder {
 			try {
 				if (mp3Sound != null) {
 					if (mp3Sound.isPlaying()) {
-						mp3Sound.release();
+						mp3Sound.stop();
 					}
+					mp3Sound.release();
 				}
 			} catch (Exception e) {
 			}
@@ -159,11 +172,13 @@ public class Recorder {
 
 					FileInputStream f = new FileInputStream(file);
 
-					mp3Sound.setDataSource(f.getFD());
-
-					// MediaPlayer does not need the descriptor after setDataSource returns, so the
-					// stream can be closed before prepare.
-					f.close();
+					try {
+						mp3Sound.setDataSource(f.getFD());
+					} finally {
+						// MediaPlayer does not need the descriptor after setDataSource returns, so the
+						// stream can be closed before prepare.
+						f.close();
+					}
 
 					mp3Sound.prepare();
 
@@ -171,13 +186,15 @@ public class Recorder {
 
 				}
 			} catch (Exception e) {
+				if (mp3Sound != null)
+					mp3Sound.release();
 				mp3Sound = null;
 			}
+			if (mp3Sound != null) {
+				return mp3Sound.getDuration();
+			} else
+				return 0;
 		}
-		if (mp3Sound != null) {
-			return mp3Sound.getDuration();
-		} else
-			return 0;
 	}
 
 	/**

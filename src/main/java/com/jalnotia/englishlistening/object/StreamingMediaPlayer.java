@@ -36,7 +36,7 @@ public class StreamingMediaPlayer {
 
 	private MediaPlayer mediaPlayer;
 
-	private boolean isInterrupted;
+	private volatile boolean isInterrupted;
 
 	private int mediaLengthInKb, mediaLengthInSeconds;
 
@@ -213,8 +213,14 @@ public class StreamingMediaPlayer {
 							} catch (Exception e) {
 							}
 						}
-					} else if (mediaPlayer.getDuration() - mediaPlayer.getCurrentPosition() <= 3000) {
-						transferBufferToMediaPlayer();
+					} else {
+						// interrupt() may release or drop the player while this thread reads it.
+						try {
+							if (mediaPlayer.getDuration() - mediaPlayer.getCurrentPosition() <= 3000) {
+								transferBufferToMediaPlayer();
+							}
+						} catch (Exception e) {
+						}
 					}
 					UtilFunction.sleep(1500);
 				}
@@ -262,9 +268,15 @@ public class StreamingMediaPlayer {
 		});
 
 		FileInputStream f = new FileInputStream(mediafile);
-		mPlayer.setDataSource(f.getFD());
-		mPlayer.prepare();
-		f.close();
+		try {
+			mPlayer.setDataSource(f.getFD());
+			mPlayer.prepare();
+		} catch (IOException | RuntimeException e) {
+			mPlayer.release();
+			throw e;
+		} finally {
+			f.close();
+		}
 		return mPlayer;
 	}
 
@@ -293,7 +305,9 @@ public class StreamingMediaPlayer {
 			Util.copyFile(downloadingMediaFile, bufferedFile);
 
 			mediaPlayer.pause();
+			MediaPlayer oldPlayer = mediaPlayer;
 			mediaPlayer = createMediaPlayer(bufferedFile);
+			oldPlayer.release();
 			mediaPlayer.seekTo(curPosition);
 			// Resume if it was playing, or if the seek landed within 1 s of the new end.
 			boolean atEndOfFile = mediaPlayer.getDuration() - mediaPlayer.getCurrentPosition() <= 1000;

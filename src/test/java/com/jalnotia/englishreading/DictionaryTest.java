@@ -222,6 +222,8 @@ public class DictionaryTest {
         }
         assertEquals("Second line", Util.getWordOrSentence("First line\nSecond line\n", 15, false));
         assertEquals("", Util.getWordOrSentence(null, 3, true));
+        assertEquals("", Util.getWordOrSentence("  ", 0, true));
+        assertEquals("", Util.getWordOrSentence("", 0, false));
     }
 
     @Test

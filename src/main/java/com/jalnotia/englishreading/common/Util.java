@@ -65,7 +65,13 @@ public class Util {
 		}
 		BufferedInputStream from = new BufferedInputStream(new FileInputStream(oldFile));
 		// Append is false, so any existing content of newFile is overwritten.
-		BufferedOutputStream to = new BufferedOutputStream(new FileOutputStream(newFile, false));
+		BufferedOutputStream to;
+		try {
+			to = new BufferedOutputStream(new FileOutputStream(newFile, false));
+		} catch (IOException e) {
+			from.close();
+			throw e;
+		}
 
 		try {
 			byte[] buffer = new byte[8 * 1024];
@@ -74,13 +80,15 @@ public class Util {
 			while ((bytesRead = from.read(buffer, 0, buffer.length)) != -1) {
 				to.write(buffer, 0, bytesRead);
 			}
+			// A failed flush of the last buffer (a full disk) fails the copy.
+			to.flush();
 		} catch (IOException e) {
 			throw new IOException("IOException when transferring " + oldFile.getPath() + " to " + newFile.getPath());
 		} finally {
 			try {
-				// Closing the output first flushes its buffer. Errors while closing are ignored.
-				to.close();
+				// The output was flushed above. Errors while closing are ignored.
 				from.close();
+				to.close();
 			} catch (IOException e) {
 			}
 		}
@@ -217,7 +225,9 @@ public class Util {
 	 * get word around offset
 	 */
 	public static String getWordSingle(String text, int offset) {
-		// A touch past the end of the text is moved onto its last character.
+		// Empty text has no character to touch. A touch past the end of the text is moved onto its
+		// last character.
+		if (text.isEmpty()) return "";
 		if (offset >= text.length()) offset = text.length() - 1;
 		int indexEnd = offset;
 		int indexStart = 0;
@@ -246,6 +256,7 @@ public class Util {
 	 * get sentence around offset
 	 */
 	public static String getWordSentence(String text, int offset) {
+		if (text.isEmpty()) return "";
 		if (offset >= text.length()) offset = text.length() - 1;
 		int indexEnd = offset;
 		int indexStart = 0;

@@ -4,9 +4,9 @@ public class UtilRandom {
 
 	// Returns a random index in [min, max] that differs from currentIndex.
 	public static int getRandomIndex(int currentIndex, int min, int max) {
-		// Both bounds zero is treated as a one-value range, so 0 is returned at once.
-		if (min == 0 && max == 0) {
-			return 0;
+		// A one-value range has no other index, so its value is returned at once.
+		if (min == max) {
+			return min;
 		}
 
 		int index;

@@ -233,6 +233,8 @@ public class UtilStorage {
                         out.write(buffer, 0, read);
                     }
                 } catch (Exception e) {
+                    // A truncated copy is not kept, so the next start copies the asset again.
+                    tempFile.delete();
                 }
             }
 

@@ -50,7 +50,7 @@ public class Recorder {
     }
 
     public void start() {// Начать запись (start - recording)
-        // After stop() mRecorder stays set, so start() records again only after release().
+        // stop() releases the recorder, so each start() builds a new one.
         if (mRecorder == null) {
             mRecorder = new MediaRecorder();
             // MediaRecorder needs the source, then the output format, then the encoder, all before
@@ -67,30 +67,40 @@ public class Recorder {
                     mRecorder.start();
                     setRecording(true);
                 } catch (Exception e) {
-                    // Dropping the recorder lets the next start() build a new one; isRecording
-                    // stays false.
+                    // Releasing and dropping the recorder lets the next start() build a new one;
+                    // isRecording stays false.
+                    mRecorder.release();
                     mRecorder = null;
                 }
+            } else {
+                mRecorder.release();
+                mRecorder = null;
             }
 
         }
 
     }
 
-    public void stop() {//Остановить запись, не
-        // освобождая память (stop - recording)
+    public void stop() {//Остановить запись и
+        // освободить память (stop - recording, release)
+        boolean recorded = true;
         if (mRecorder != null) {
             try {
                 // MediaRecorder.stop throws when no valid data was captured, for instance when
-                // stopped right after starting.
+                // stopped right after starting; that unusable file is deleted.
                 mRecorder.stop();
             } catch (Exception e) {
+                File file = UtilStorage.getCacheFile(context, "jalnotia.englishreadning" + File.separator + "recorder", getFileName());
+                if (file != null) file.delete();
+                recorded = false;
             }
+            mRecorder.release();
+            mRecorder = null;
         }
-        // Both flags change even if nothing was recording, so any stop() marks the item as
-        // recorded.
+        // Both flags change even if nothing was recording, so a stop() without a recorder marks
+        // the item as recorded.
         setRecording(false);
-        setRecorded(true);
+        setRecorded(recorded);
 
     }
 
@@ -131,8 +141,9 @@ public class Recorder {
             try {
                 if (mp3Sound != null) {
                     if (mp3Sound.isPlaying()) {
-                        mp3Sound.release();
+                        mp3Sound.stop();
                     }
+                    mp3Sound.release();
                 }
             } catch (Exception e) {
 
@@ -156,20 +167,24 @@ public class Recorder {
 
                 if (soundFile != null) {
                     FileInputStream is = new FileInputStream(soundFile);
-                    mp3Sound.setDataSource(is.getFD());
-                    // Closing the stream right after setDataSource is allowed because the player
-                    // keeps its own reference to the descriptor.
-                    is.close();
+                    try {
+                        mp3Sound.setDataSource(is.getFD());
+                    } finally {
+                        // Closing the stream right after setDataSource is allowed because the
+                        // player keeps its own reference to the descriptor.
+                        is.close();
+                    }
                     mp3Sound.prepare();
                     mp3Sound.start();
                 }
 
             } catch (Exception e) {
                 // On any failure no player is kept, so the method returns 0.
+                if (mp3Sound != null) mp3Sound.release();
                 mp3Sound = null;
             }
+            if (mp3Sound != null) duration = mp3Sound.getDuration();
         }
-        if (mp3Sound != null) duration = mp3Sound.getDuration();
         return duration;
     }
 

@@ -43,7 +43,7 @@ public class StreamingMediaPlayer {
 
     /* The media file being played */
     private File downloadingMediaFile;
-    private boolean isInterrupted;
+    private volatile boolean isInterrupted;
     final Context context;
 
     String filename;
@@ -214,11 +214,17 @@ public class StreamingMediaPlayer {
 
                             }
                         }
-                    } else if (mediaPlayer.getDuration()
-                            - mediaPlayer.getCurrentPosition() <= 3000) {
-                        // Within 3 seconds of the current player's end, a fresh copy of the file
-                        // is swapped in.
-                        transferBufferToMediaPlayer();
+                    } else {
+                        // interrupt() may release or drop the player while this thread reads it.
+                        try {
+                            if (mediaPlayer.getDuration()
+                                    - mediaPlayer.getCurrentPosition() <= 3000) {
+                                // Within 3 seconds of the current player's end, a fresh copy of
+                                // the file is swapped in.
+                                transferBufferToMediaPlayer();
+                            }
+                        } catch (Exception e) {
+                        }
                     }
                     UtilFunction.sleep(1500);
                 }
@@ -273,12 +279,16 @@ public class StreamingMediaPlayer {
         });
 
         FileInputStream mediaFileIS = new FileInputStream(mediaFile);
+        try {
+            mPlayer.setDataSource(mediaFileIS.getFD());
 
-        mPlayer.setDataSource(mediaFileIS.getFD());
-
-        mPlayer.prepare();
-
-        mediaFileIS.close();
+            mPlayer.prepare();
+        } catch (IOException | RuntimeException e) {
+            mPlayer.release();
+            throw e;
+        } finally {
+            mediaFileIS.close();
+        }
         return mPlayer;
     }
 
@@ -307,7 +317,9 @@ public class StreamingMediaPlayer {
                 Util.copyFile(downloadingMediaFile, tempFile);
 
                 mediaPlayer.pause();
+                MediaPlayer oldPlayer = mediaPlayer;
                 mediaPlayer = createMediaPlayer(tempFile);
+                oldPlayer.release();
 
                 // The new player resumes at the position read from the old one before the copy.
                 mediaPlayer.seekTo(pos);

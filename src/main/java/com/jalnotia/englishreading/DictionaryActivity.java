@@ -170,10 +170,15 @@ public class DictionaryActivity extends Activity implements TranslateView {
     }
 
     /**
-     * Both the OK button and back end here, so every close detaches the presenter.
+     * Both the OK button and back end here, so every close detaches the presenter and releases
+     * the player.
      */
     public void finish() {
         super.finish();
+        if (mp != null) {
+            mp.release();
+            mp = null;
+        }
         overridePendingTransition(R.anim.zoom_in, R.anim.zoom_out);
         if (translatePresenter != null) {
             translatePresenter.onDetach();
@@ -361,8 +366,8 @@ public class DictionaryActivity extends Activity implements TranslateView {
     }
 
     /**
-     * Plays the cached mp3 for the entry. If no file is cached, the title is passed to
-     * speakUSLocale instead.
+     * Plays the cached mp3 for the entry. If no file is cached or it cannot be played, the title
+     * is passed to speakUSLocale instead.
      */
     protected void playSoundSd() {
 
@@ -394,15 +399,21 @@ public class DictionaryActivity extends Activity implements TranslateView {
             }
             // The descriptor is closed right after setDataSource, before prepare.
             FileInputStream ins = new FileInputStream(file);
-            this.mp.setDataSource(ins.getFD());
-            ins.close();
+            try {
+                this.mp.setDataSource(ins.getFD());
+            } finally {
+                ins.close();
+            }
             this.mp.prepare();
             this.mp.setVolume(1.0f, 1.0f);
             this.mp.setLooping(false);
             this.mp.start();
         } catch (Exception e) {
-            // Any failure drops the player so the next call builds a new one.
+            // Any failure releases and drops the player so the next call builds a new one; the
+            // title is spoken instead.
+            if (this.mp != null) this.mp.release();
             this.mp = null;
+            TodayVideoActivity.speakUSLocale(entry.getTitle());
         }
 
     }

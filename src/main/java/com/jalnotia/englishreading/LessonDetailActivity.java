@@ -474,6 +474,9 @@ public class LessonDetailActivity extends BaseActionBarActivity implements OnCli
 			return;
 		}
 		String urlFile = lessonEntry.getUrlAudio();
+		// Set when the download is queued, so finish() also deletes a file whose download has
+		// not begun yet.
+		isDownloading = true;
 		download = new DownloadFile();
 		// Runs on the thread pool so it does not queue behind other AsyncTasks. The parameters are
 		// the source URL first, then the destination path.
@@ -493,7 +496,6 @@ public class LessonDetailActivity extends BaseActionBarActivity implements OnCli
 
 		@Override
 		protected String doInBackground(String... params) {
-			isDownloading = true;
 			String result = null;
 			if (params == null || params.length < 2)
 				return getString(R.string.error_downloading);
@@ -513,8 +515,9 @@ public class LessonDetailActivity extends BaseActionBarActivity implements OnCli
 				result = getString(R.string.error_downloading);
 			}
 			if (input != null) {
+				OutputStream output = null;
 				try {
-					OutputStream output = new FileOutputStream(params[1]);
+					output = new FileOutputStream(params[1]);
 					byte data[] = new byte[1024 * 8];
 					int count;
 					while ((count = input.read(data)) != -1) {
@@ -533,6 +536,11 @@ public class LessonDetailActivity extends BaseActionBarActivity implements OnCli
 					input.close();
 				} catch (Exception e) {
 					result = getString(R.string.error_downloading);
+					try {
+						if (output != null) output.close();
+						input.close();
+					} catch (Exception ex) {
+					}
 				}
 			}
 			// On any error or cancel the destination is deleted, so a later check never finds a

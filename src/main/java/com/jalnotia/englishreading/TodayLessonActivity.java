@@ -495,11 +495,6 @@ public class TodayLessonActivity extends BaseActionBarActivity implements View.O
 
         @Override
         protected String doInBackground(String... params) {
-            // Set on the worker thread and cleared only after a successful download in
-            // onPostExecute, so finish() can tell that the audio file may be partial and delete
-            // it.
-            isDownloading = true;
-
             if (params == null || params.length < 2) {
                 return getString(R.string.error_downloading);
             }
@@ -522,8 +517,9 @@ public class TodayLessonActivity extends BaseActionBarActivity implements View.O
             }
 
             if (input != null) {
+                OutputStream output = null;
                 try {
-                    OutputStream output = new FileOutputStream(params[1]);
+                    output = new FileOutputStream(params[1]);
                     byte[] data = new byte[8192];
                     int count;
                     while ((count = input.read(data)) != -1) {
@@ -543,6 +539,11 @@ public class TodayLessonActivity extends BaseActionBarActivity implements View.O
                     input.close();
                 } catch (Exception e) {
                     info = getString(R.string.error_downloading);
+                    try {
+                        if (output != null) output.close();
+                        input.close();
+                    } catch (Exception ex) {
+                    }
                 }
             }
 
@@ -755,6 +756,10 @@ public class TodayLessonActivity extends BaseActionBarActivity implements View.O
                 if (lessonEntry.getType() == 2) {
                     audioLink = Contants.URL_SERVER + "/englishreadingakldktufkvkgj/audio/" + lessonEntry.getId() + ".mp3";
                 }
+                // Set when the download is queued and cleared only after a successful download in
+                // onPostExecute, so finish() can tell that the audio file may be empty or partial
+                // and delete it.
+                isDownloading = true;
                 download = new DownloadFile();
                 download.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, audioLink, file.getAbsolutePath());
             }

@@ -7,8 +7,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.Intent;
 import android.media.MediaPlayer;
+import android.os.Looper;
 import android.speech.tts.TextToSpeech;
 import android.view.View;
+import android.widget.BaseAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -101,6 +103,9 @@ public class BookMarkWordsTest {
         assertEquals(ShadowMediaPlayer.State.STARTED, shadowOf(player[0]).getState());
         TextToSpeech tts = ShadowTextToSpeech.getLastTextToSpeechInstance();
         shadowOf(tts).getOnInitListener().onInit(TextToSpeech.SUCCESS);
+        // rows bound again keep the engine that reported ready
+        ((BaseAdapter) list.getAdapter()).notifyDataSetChanged();
+        shadowOf(Looper.getMainLooper()).idle();
         list.getChildAt(0).findViewById(R.id.ic_speak).performClick();
         assertEquals("bird", shadowOf(tts).getLastSpokenText());
     }

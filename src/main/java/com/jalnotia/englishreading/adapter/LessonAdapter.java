@@ -37,8 +37,8 @@ public class LessonAdapter extends BaseAdapter
     Context mContext;
     public Resources res;
     /**
-     * Holds the list given to the constructor. Filtering replaces entries but not this list, so
-     * each search starts from the full list. setData also leaves it unchanged.
+     * Holds the list given to the constructor or to setData. Filtering replaces entries but not
+     * this list, so each search starts from the full list.
      */
     private ArrayList<GeneralEntry> lstfilter;
     /**
@@ -58,6 +58,7 @@ public class LessonAdapter extends BaseAdapter
 
     public void setData(ArrayList<GeneralEntry> entries) {
         this.entries = entries;
+        lstfilter = this.entries;
     }
 
     static class ViewHolder {

@@ -46,8 +46,7 @@ public class PhraseAdapter extends BaseAdapter implements Filterable {
     MediaPlayer mp;
 
     /**
-     * Set only by the constructor, so a list passed later to setData is shown but never searched
-     * by the filter.
+     * Set by the constructor and by setData, so the filter searches the list that is shown.
      */
     private ArrayList<PhraseEntry> lstfilter;
     PhraseFilter phrasefilter = new PhraseFilter();
@@ -68,6 +67,7 @@ public class PhraseAdapter extends BaseAdapter implements Filterable {
 
     public void setData(ArrayList<PhraseEntry> entries) {
         this.entries = entries;
+        lstfilter = entries;
     }
 
     public void setPosReminder(int posReminder) {
@@ -176,7 +176,8 @@ public class PhraseAdapter extends BaseAdapter implements Filterable {
         });
         holder.imgTranslate.setOnClickListener(v -> UtilFunction.translate(mContext, entry));
         holder.imgDictionary.setOnClickListener(v -> UtilFunction.transEnglishWithDict(mContext, entry.getTitle().toLowerCase()));
-        initializeTTS();
+        // One engine serves every row, so the flag set by its onInit belongs to it.
+        if (tts == null) initializeTTS();
         updateRemindUI(holder.imgFav, position);
         // A value from 1 to 5 lights that many stars from the left. Any other value, including 0,
         // shows all stars off. Every case sets all five stars because rows are recycled.
@@ -230,8 +231,8 @@ public class PhraseAdapter extends BaseAdapter implements Filterable {
     }
 
     /**
-     * Plays the entry's cached mp3. When no cached file is found, it falls back to speaking the
-     * title with text-to-speech.
+     * Plays the entry's cached mp3. When no cached file is found or it cannot be played, it falls
+     * back to speaking the title with text-to-speech.
      */
     protected void playSoundSd(PhraseEntry entry) {
         String nameFileMp3 = entry.getMp3();
@@ -254,10 +255,13 @@ public class PhraseAdapter extends BaseAdapter implements Filterable {
                     mp.stop();
                 }
                 FileInputStream inputStream = new FileInputStream(f);
-                mp.setDataSource(inputStream.getFD());
-                // MediaPlayer keeps its own handle after setDataSource returns, so the stream can
-                // be closed before prepare.
-                inputStream.close();
+                try {
+                    mp.setDataSource(inputStream.getFD());
+                } finally {
+                    // MediaPlayer keeps its own handle after setDataSource returns, so the stream
+                    // can be closed before prepare.
+                    inputStream.close();
+                }
                 // prepare is synchronous and blocks the calling thread until the file is ready.
                 mp.prepare();
                 mp.setVolume(1.0f, 1.0f);
@@ -266,9 +270,11 @@ public class PhraseAdapter extends BaseAdapter implements Filterable {
             }
             catch (Exception e)
             {
-                // Dropping the player after any failure makes the next call build a new one
-                // instead of reusing it in an error state.
+                // Releasing and dropping the player after any failure makes the next call build a
+                // new one instead of reusing it in an error state; the title is spoken instead.
+                if (mp != null) mp.release();
                 mp = null;
+                speakUSLocale(entry.getTitle());
             }
 
         } else {

@@ -49,9 +49,8 @@ public class VocabularyAdapter extends BaseAdapter implements Filterable {
         super();
         this.mContext = mContext;
         this.entries = entries;
-        // The list given here is kept as the source for every search. Each search starts from the
-        // full list, not from the previous result. setData changes only the shown list, not this
-        // source.
+        // The list given here, or later to setData, is the source for every search. Each search
+        // starts from the full list, not from the previous result.
         lstfilter = entries;
     }
 
@@ -61,6 +60,7 @@ public class VocabularyAdapter extends BaseAdapter implements Filterable {
 
     public void setData(ArrayList<GeneralEntry> entries) {
         this.entries = entries;
+        lstfilter = entries;
     }
 
     @Override

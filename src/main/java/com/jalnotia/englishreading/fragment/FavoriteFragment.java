@@ -122,6 +122,9 @@ public class FavoriteFragment extends Fragment implements OnClickPhrase {
     Handler handler = new Handler(new Handler.Callback() {
         @Override
         public boolean handleMessage(Message msg) {
+            // The read can finish after the fragment is detached. getActivity() is null then, and
+            // the adapter needs a context.
+            if (getActivity() == null) return false;
             // A null or empty list shows ln_empty. A non-empty list hides it.
             if (entries != null && entries.size() != 0) {
                 ln_empty.setVisibility(View.GONE);

@@ -97,8 +97,10 @@ public class TodayFragment extends BaseFragment{
             public boolean handleMessage(Message msg) {
                 fragment.findViewById(R.id.pb_download).setVisibility(View.GONE);
                 WebserviceMess mess = (WebserviceMess) msg.obj;
-                // With no result the progress bar is already hidden and the list stays empty.
-                if(mess==null)
+                // With no result, or once the fragment is detached (no activity for the adapter,
+                // the landscape check and the ads), the progress bar is already hidden and the
+                // list stays empty.
+                if(mess==null || getActivity()==null)
                     return false;
 
                 data = (ArrayList) mess.getData();

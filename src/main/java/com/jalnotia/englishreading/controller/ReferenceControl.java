@@ -6,7 +6,7 @@ import android.content.SharedPreferences;
 import com.jalnotia.englishreading.R;
 
 /**
- * Static accessors over one SharedPreferences file in private mode (0). Each getter supplies its
+ * Static accessors over one SharedPreferences file in private mode. Each getter supplies its
  * own default when the key is absent.
  */
 public class ReferenceControl {
@@ -41,27 +41,27 @@ public class ReferenceControl {
 	private static final String IS_TRANSLATE_DICTIONARY = "IS_TRANSLATE_DICTIONARY";
 
 	public static void setLanguageCode(Context context, String code) {
-		SharedPreferences sharedReference = context.getSharedPreferences(MY_REF, 0);
+		SharedPreferences sharedReference = context.getSharedPreferences(MY_REF, Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = sharedReference.edit();
 		editor.putString(CODE_LANGUAGE, code);
 		editor.commit();
 	}
 
 	public static String getLanguageCode(Context context) {
-		SharedPreferences sharedReference = context.getSharedPreferences(MY_REF, 0);
+		SharedPreferences sharedReference = context.getSharedPreferences(MY_REF, Context.MODE_PRIVATE);
 		// Returns an empty string until a language code is saved.
 		return sharedReference.getString(CODE_LANGUAGE, "");
 	}
 
 	public static void setLanguage(Context context, String language) {
-		SharedPreferences sharedReference = context.getSharedPreferences(MY_REF, 0);
+		SharedPreferences sharedReference = context.getSharedPreferences(MY_REF, Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = sharedReference.edit();
 		editor.putString(LANGUAGE, language);
 		editor.commit();
 	}
 
 	public static String getLanguage(Context context) {
-		SharedPreferences sharedReference = context.getSharedPreferences(MY_REF, 0);
+		SharedPreferences sharedReference = context.getSharedPreferences(MY_REF, Context.MODE_PRIVATE);
 		// The default comes from resources, so it follows the current locale.
 		String defaultLanguage = context.getResources().getString(R.string.language_no_selected);
 		return sharedReference.getString(LANGUAGE, defaultLanguage);
@@ -71,14 +71,14 @@ public class ReferenceControl {
 	 * putBoolean unboxes isRated, so a null value throws NullPointerException.
 	 */
 	public static void setRatedApp(Context context, Boolean isRated) {
-		SharedPreferences sharedReference = context.getSharedPreferences(MY_REF, 0);
+		SharedPreferences sharedReference = context.getSharedPreferences(MY_REF, Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = sharedReference.edit();
 		editor.putBoolean(IS_RATED_APP, isRated);
 		editor.commit();
 	}
 
 	public static Boolean isRatedApp(Context context) {
-		SharedPreferences sharedReference = context.getSharedPreferences(MY_REF, 0);
+		SharedPreferences sharedReference = context.getSharedPreferences(MY_REF, Context.MODE_PRIVATE);
 		return sharedReference.getBoolean(IS_RATED_APP, false);
 	}
 
@@ -91,7 +91,7 @@ public class ReferenceControl {
 	}
 
 	public static int getIntervalHaftHourReminder(Context context) {
-		SharedPreferences sharedReference = context.getSharedPreferences(MY_REF, 0);
+		SharedPreferences sharedReference = context.getSharedPreferences(MY_REF, Context.MODE_PRIVATE);
 		// Defaults to 2 until an interval is stored.
 		return sharedReference.getInt(INTERVAL_HALF_HOUR_REMIND, 2);
 	}
@@ -101,7 +101,7 @@ public class ReferenceControl {
 	}
 
 	public static int getNumAdsApp(Context context) {
-		SharedPreferences sharedReference = context.getSharedPreferences(MY_REF, 0);
+		SharedPreferences sharedReference = context.getSharedPreferences(MY_REF, Context.MODE_PRIVATE);
 		return sharedReference.getInt(NUMBER_ADS_APP, 0);
 	}
 
@@ -114,19 +114,19 @@ public class ReferenceControl {
 	 * Shared by int settings with no dedicated default, so unset keys read as 0.
 	 */
 	public static int getIntValue(Context context, String keyRef) {
-		SharedPreferences sharedReference = context.getSharedPreferences(MY_REF, 0);
+		SharedPreferences sharedReference = context.getSharedPreferences(MY_REF, Context.MODE_PRIVATE);
 		return sharedReference.getInt(keyRef, 0);
 	}
 
 	public static void putIntValue(Context context, String keyRef, int intValue) {
-		SharedPreferences sharedReference = context.getSharedPreferences(MY_REF, 0);
+		SharedPreferences sharedReference = context.getSharedPreferences(MY_REF, Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = sharedReference.edit();
 		editor.putInt(keyRef, intValue);
 		editor.commit();
 	}
 
 	public static void putBoolValue(Context context, String keyRef, boolean boolValue) {
-		SharedPreferences sharedReference = context.getSharedPreferences(MY_REF, 0);
+		SharedPreferences sharedReference = context.getSharedPreferences(MY_REF, Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = sharedReference.edit();
 		editor.putBoolean(keyRef, boolValue);
 		editor.commit();
@@ -136,7 +136,7 @@ public class ReferenceControl {
 	 * Unset flags read as false.
 	 */
 	public static boolean getBoolValue(Context context, String keyRef) {
-		SharedPreferences sharedReference = context.getSharedPreferences(MY_REF, 0);
+		SharedPreferences sharedReference = context.getSharedPreferences(MY_REF, Context.MODE_PRIVATE);
 		return sharedReference.getBoolean(keyRef, false);
 	}
 
@@ -145,7 +145,7 @@ public class ReferenceControl {
 	// ==========Translate and Replay=========
 
 	public static boolean isTranslateSentence(Context context) {
-		SharedPreferences sharedReference = context.getSharedPreferences(MY_REF, 0);
+		SharedPreferences sharedReference = context.getSharedPreferences(MY_REF, Context.MODE_PRIVATE);
 		// Sentence translation defaults to on, unlike the other flags here.
 		return sharedReference.getBoolean(IS_TRANSLATE_SENTENCE, true);
 	}
@@ -155,7 +155,7 @@ public class ReferenceControl {
 	}
 
 	public static boolean isTranslateDict(Context context) {
-		SharedPreferences sharedReference = context.getSharedPreferences(MY_REF, 0);
+		SharedPreferences sharedReference = context.getSharedPreferences(MY_REF, Context.MODE_PRIVATE);
 		return sharedReference.getBoolean(IS_TRANSLATE_DICTIONARY, false);
 	}
 
@@ -184,19 +184,19 @@ public class ReferenceControl {
 	}
 
 	public static int getIndexKeyTranslate(Context context) {
-		SharedPreferences sharedReference = context.getSharedPreferences(MY_REF, 0);
+		SharedPreferences sharedReference = context.getSharedPreferences(MY_REF, Context.MODE_PRIVATE);
 		return sharedReference.getInt(INDEX_KEY_TRANSLATE, 0);
 	}
 
 	public static void setIndexKeyTranslate(Context context, int indexKeyTranslate) {
-		SharedPreferences sharedReference = context.getSharedPreferences(MY_REF, 0);
+		SharedPreferences sharedReference = context.getSharedPreferences(MY_REF, Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = sharedReference.edit();
 		editor.putInt(INDEX_KEY_TRANSLATE, indexKeyTranslate);
 		editor.commit();
 	}
 
 	public static void setProActive(Context context, boolean isProActive) {
-		SharedPreferences sharedPreferences = context.getSharedPreferences(MY_REF, 0);
+		SharedPreferences sharedPreferences = context.getSharedPreferences(MY_REF, Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = sharedPreferences.edit();
 		editor.putBoolean(IS_PRO_ACTIVE, isProActive);
 		// apply writes to disk asynchronously, unlike the commit calls elsewhere; getters see the
@@ -205,12 +205,12 @@ public class ReferenceControl {
 	}
 
 	public static boolean isProActive(Context context) {
-		SharedPreferences sharedPreferences = context.getSharedPreferences(MY_REF, 0);
+		SharedPreferences sharedPreferences = context.getSharedPreferences(MY_REF, Context.MODE_PRIVATE);
 		return sharedPreferences.getBoolean(IS_PRO_ACTIVE, false);
 	}
 
 	public static int getNumberTrialLifeScience(Context context) {
-		SharedPreferences sharedReference = context.getSharedPreferences(MY_REF, 0);
+		SharedPreferences sharedReference = context.getSharedPreferences(MY_REF, Context.MODE_PRIVATE);
 		// Defaults to 5 until a count is stored.
 		return sharedReference.getInt(NUMBER_TRIAL_LIFE_SCIENCE, 5);
 	}

@@ -72,7 +72,7 @@ public class SettingTest {
         // Item 3 is stored 1-based as 4 half hours and the word alarm is set again at that interval.
         setting.findViewById(R.id.ln_interval_remind).performClick();
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(3);
-        assertEquals(4, ReferenceControl.getIntervalHaftHourReminder(setting));
+        assertEquals(4, ReferenceControl.getIntervalHalfHourReminder(setting));
         assertEquals(setting.getResources().getStringArray(R.array.interval_remind)[3], text(setting, R.id.tv_interval_remind));
         ShadowAlarmManager alarms = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE));
         assertEquals(1, alarms.getScheduledAlarms().size());

@@ -151,7 +151,7 @@ public class Util {
 		//remove if exist
 		am.cancel(pendingIntent);
 		//time reminder
-		int timeReminder = ReferenceControl.getIntervalHaftHourReminder(context);
+		int timeReminder = ReferenceControl.getIntervalHalfHourReminder(context);
 		//set time, half an hour in milliseconds
 		long interval = 1800000L;
 		// timeReminder counts half hours. A value of 4 gives 7,200,000 ms, two hours.

@@ -90,13 +90,13 @@ public class ReferenceControl {
 		putIntValue(context, SOUND_WHEN_REMIND, soundRemind);
 	}
 
-	public static int getIntervalHaftHourReminder(Context context) {
+	public static int getIntervalHalfHourReminder(Context context) {
 		SharedPreferences sharedReference = context.getSharedPreferences(MY_REF, Context.MODE_PRIVATE);
 		// Defaults to 2 until an interval is stored.
 		return sharedReference.getInt(INTERVAL_HALF_HOUR_REMIND, 2);
 	}
 
-	public static void setIntervalHaftHourReminder(Context context, int interval) {
+	public static void setIntervalHalfHourReminder(Context context, int interval) {
 		putIntValue(context, INTERVAL_HALF_HOUR_REMIND, interval);
 	}
 

@@ -69,7 +69,7 @@ public class SettingFragment extends Fragment implements View.OnClickListener {
         arrIntervalRemind = getResources().getStringArray(R.array.interval_remind);
         // The stored interval is 1-based and the array index is 0-based. For example, stored value
         // 2 shows arrIntervalRemind[1]. A stored value below 1 or above the array length throws.
-        tvIntervalReminder.setText(arrIntervalRemind[ReferenceControl.getIntervalHaftHourReminder(requireActivity()) - 1]);
+        tvIntervalReminder.setText(arrIntervalRemind[ReferenceControl.getIntervalHalfHourReminder(requireActivity()) - 1]);
     }
 
     @Override
@@ -118,8 +118,8 @@ public class SettingFragment extends Fragment implements View.OnClickListener {
 
         // Converts between the 0-based dialog index and the 1-based stored value. Picking the
         // third entry (which = 2) stores 3.
-        alertDialogBuilder.setSingleChoiceItems(arrIntervalRemind, ReferenceControl.getIntervalHaftHourReminder(requireActivity()) - 1, (dialog, which) -> {
-            ReferenceControl.setIntervalHaftHourReminder(getActivity(), which + 1);
+        alertDialogBuilder.setSingleChoiceItems(arrIntervalRemind, ReferenceControl.getIntervalHalfHourReminder(requireActivity()) - 1, (dialog, which) -> {
+            ReferenceControl.setIntervalHalfHourReminder(getActivity(), which + 1);
             Util.setAlarmLearnWordFav(getActivity());
             tvIntervalReminder.setText(arrIntervalRemind[which]);
             dialog.cancel();

@@ -83,7 +83,7 @@ public class DictionaryActivity extends Activity implements TranslateView {
         this.setVolumeControlStream(AudioManager.STREAM_MUSIC);
         setContentView(R.layout.activity_dictionary);
         this.getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
-        getWindow().setLayout(Util.getSreenWidth(this, 0.9), LinearLayout.LayoutParams.WRAP_CONTENT);
+        getWindow().setLayout(Util.getScreenWidth(this, 0.9), LinearLayout.LayoutParams.WRAP_CONTENT);
 
         getWindow().setBackgroundDrawable(new ColorDrawable(android.graphics.Color.TRANSPARENT));
         translatePresenter = new TranslatePresenter(this, this);

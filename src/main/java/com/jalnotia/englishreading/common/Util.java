@@ -321,7 +321,7 @@ public class Util {
 	 * @param c, context
 	 * @param rate, width ratio you want
 	 */
-	public static int getSreenWidth(Context c, double rate) {
+	public static int getScreenWidth(Context c, double rate) {
 		// The result is truncated: rate 0.5 on 1080 px gives 540.
 		return (int) (c.getResources().getDisplayMetrics().widthPixels * rate);
 	}

@@ -101,7 +101,7 @@ public class UtilFunction {
 	}
 
 	public static int getScreenWidth(Context c, double rate) {
-		return Util.getSreenWidth(c, rate);
+		return Util.getScreenWidth(c, rate);
 	}
 
 	public static boolean isLandScape(Context context) {

@@ -168,9 +168,9 @@ public class Util {
 			public boolean onTouch(View v, MotionEvent event) {
 				if (event.getAction() == MotionEvent.ACTION_UP) {
 					//get position touch
-					double x = event.getX();
-					double y = event.getY();
-					int offset = textView.getOffsetForPosition((float) x, (float) y);
+					float x = event.getX();
+					float y = event.getY();
+					int offset = textView.getOffsetForPosition(x, y);
 					boolean isSingleWord = !ReferenceControl.isTranslateSentence(activity);
 					// Every "? " pair is removed from the chosen word or sentence.
 					String wordOrSentence = Util.getWordOrSentence(text, offset, isSingleWord).replace("? ", "");
@@ -334,9 +334,9 @@ public class Util {
 			AlertDialog.Builder builder = new AlertDialog.Builder(activity);
 			View alertDialogView = activity.getLayoutInflater().inflate(R.layout.alert_dialog_general, null);
 			builder.setView(alertDialogView);
-			TextView tvContent = (TextView) alertDialogView.findViewById(R.id.tv_message);
-			TextView tvCancel = (TextView) alertDialogView.findViewById(R.id.tv_cancel);
-			TextView tvOk = (TextView) alertDialogView.findViewById(R.id.tv_ok);
+			TextView tvContent = alertDialogView.findViewById(R.id.tv_message);
+			TextView tvCancel = alertDialogView.findViewById(R.id.tv_cancel);
+			TextView tvOk = alertDialogView.findViewById(R.id.tv_ok);
 			tvContent.setText(R.string.install_english_dictionary_app);
 			final AlertDialog alertDialog = builder.create();
 			try {

@@ -287,7 +287,6 @@ public class Util {
 	 * @return if special return true else false
 	 */
 	public static boolean isSpecialChar(char c) {
-		char[] specialChar = Util.specialChar;
 		for (char aSpecial : specialChar) {
 			if (c == aSpecial) return true;
 		}
@@ -300,7 +299,6 @@ public class Util {
 	 * @return if close sentence return true else false
 	 */
 	public static boolean isEndSentence(char c) {
-		char[] endSentenceChar = Util.endSentenceChar;
 		for (char aEndSentence : endSentenceChar) {
 			if (c == aEndSentence) return true;
 		}

@@ -47,9 +47,8 @@ public class UtilStorage {
 	}
 	
 	public static File getCacheFile(Context context, String folder, String fileName) {
-		int defaultMinLength = MIN_FREE_SPACE_DEFAULT;
-		return getCacheFile(context, folder, fileName, defaultMinLength);
-		}
+		return getCacheFile(context, folder, fileName, MIN_FREE_SPACE_DEFAULT);
+	}
 
 	public static File getCacheFile(Context context, String folder, String fileName, long minLength) {
 		return getCacheFileByMin(context, folder, fileName, minLength);

@@ -90,8 +90,7 @@ public class ServerDataController extends AsyncTask<Void, Void, Object> {
 			return;
 		}
 		if (handler != null) {
-			Message message = null;
-			message = handler.obtainMessage(reqMessage.getMessId());
+			Message message = handler.obtainMessage(reqMessage.getMessId());
 			message.obj = result;
 			message.sendToTarget();
 		}

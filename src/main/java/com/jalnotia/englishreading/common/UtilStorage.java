@@ -21,7 +21,7 @@ public class UtilStorage {
 	/**
 	 * Default minimum length in bytes for getCacheFile, so a zero-length file counts as absent.
 	 */
-	public static final int MIN_FREE_SPACE_DEFAULT = 1;
+	public static final int MIN_LENGTH_DEFAULT = 1;
 	
 	/**
 	 * Returns a File inside the chosen storage dir and optional subfolder, without creating the
@@ -47,7 +47,7 @@ public class UtilStorage {
 	}
 	
 	public static File getCacheFile(Context context, String folder, String fileName) {
-		return getCacheFile(context, folder, fileName, MIN_FREE_SPACE_DEFAULT);
+		return getCacheFile(context, folder, fileName, MIN_LENGTH_DEFAULT);
 	}
 
 	public static File getCacheFile(Context context, String folder, String fileName, long minLength) {

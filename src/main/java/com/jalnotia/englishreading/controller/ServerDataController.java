@@ -173,10 +173,10 @@ public class ServerDataController extends AsyncTask<Void, Void, Object> {
 		WebserviceMess messres = new WebserviceMess();
 		messres.setMessId(reqMessage.getMessId());
 		// Expects the request data to be an Integer; null or another type throws at the cast.
-		int lessonId = (Integer) reqMessage.getData();
+		int level = (Integer) reqMessage.getData();
 
 		ListeningDB listeningDB = new ListeningDB(context, "english_reading_v1.db");
-		messres.setData(listeningDB.getLessonList(lessonId));
+		messres.setData(listeningDB.getLessonList(level));
 		return messres;
 	}
 

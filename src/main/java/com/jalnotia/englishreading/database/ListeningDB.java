@@ -71,7 +71,7 @@ public class ListeningDB
 	 * opened or the query throws. Cursor and database are closed before returning, so each call
 	 * opens a fresh connection.
 	 */
-	public ArrayList<GeneralEntry>	 getLessonList(int leveOrderId)
+	public ArrayList<GeneralEntry>	 getLessonList(int level)
 	{
 		ArrayList<GeneralEntry>	ret_list = new ArrayList<GeneralEntry>();
 		SQLiteDatabase mDatabase = getWritableDatabase(); 
@@ -80,7 +80,7 @@ public class ListeningDB
 			return ret_list;
 		// Locale.ENGLISH keeps the level number in ASCII digits whatever the device locale.
 		String query =  String.format(java.util.Locale.ENGLISH,
-				"SELECT * FROM lesson where level = %d order by _id desc", leveOrderId);
+				"SELECT * FROM lesson where level = %d order by _id desc", level);
 		synchronized(databaseName)
 		{
 			Cursor cursor = null;
@@ -193,7 +193,7 @@ public class ListeningDB
 	 * Words whose lesson column equals the argument, ascending by _id, with meaning mapped to
 	 * description and part of speech to type.
 	 */
-	public ArrayList<GeneralEntry>	 getVocabList(int leveOrderId)
+	public ArrayList<GeneralEntry>	 getVocabList(int lessonId)
 	{
 		ArrayList<GeneralEntry>	ret_list = new ArrayList<GeneralEntry>();
 		SQLiteDatabase mDatabase = getWritableDatabase(); 
@@ -201,7 +201,7 @@ public class ListeningDB
 		if(mDatabase == null)
 			return ret_list;
 		String query =  String.format(java.util.Locale.ENGLISH,
-				"SELECT * FROM words where lesson = %d order by _id asc", leveOrderId);
+				"SELECT * FROM words where lesson = %d order by _id asc", lessonId);
 		synchronized(databaseName)
 		{
 			Cursor cursor = null;

@@ -102,7 +102,7 @@ public class BookMarkDB extends SQLiteOpenHelper implements DefDataName {
             return -1;
         ContentValues val = new ContentValues();
         val.put("word_id", entry.getId());
-        val.put("name", entry.getKorean());
+        val.put("name", entry.getWord());
         val.put("trans", entry.getDescription());
         val.put("mp3", entry.getMp3());
         val.put("imageUrl", entry.getImageUrl());
@@ -278,7 +278,7 @@ public class BookMarkDB extends SQLiteOpenHelper implements DefDataName {
                 do {
                     GeneralEntry entry = new GeneralEntry();
                     entry.setId(c.getInt(c.getColumnIndex("word_id")));
-                    entry.setKorean(c.getString(c.getColumnIndex("name")));
+                    entry.setWord(c.getString(c.getColumnIndex("name")));
                     entry.setDescription(c.getString(c.getColumnIndex("trans")));
                     entry.setMp3(c.getString(c.getColumnIndex("mp3")));
                     entry.setImageUrl(c.getString(c.getColumnIndex("imageUrl")));
@@ -309,7 +309,7 @@ public class BookMarkDB extends SQLiteOpenHelper implements DefDataName {
                 do {
                     GeneralEntry entry = new GeneralEntry();
                     entry.setId(c.getInt(c.getColumnIndex("word_id")));
-                    entry.setKorean(c.getString(c.getColumnIndex("name")));
+                    entry.setWord(c.getString(c.getColumnIndex("name")));
                     entry.setDescription(c.getString(c.getColumnIndex("trans")));
                     entry.setMp3(c.getString(c.getColumnIndex("mp3")));
                     entry.setImageUrl(c.getString(c.getColumnIndex("imageUrl")));

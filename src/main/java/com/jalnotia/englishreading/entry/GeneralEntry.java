@@ -20,7 +20,7 @@ public class GeneralEntry implements Serializable {
     private String time;
     private String audio;
     private String typeWord;
-    private String korean;
+    private String word;
     private String mp3;
     private int type;
     private int star;
@@ -117,12 +117,12 @@ public class GeneralEntry implements Serializable {
         this.typeWord = typeWord;
     }
 
-    public String getKorean() {
-        return korean;
+    public String getWord() {
+        return word;
     }
 
-    public void setKorean(String korean) {
-        this.korean = korean;
+    public void setWord(String word) {
+        this.word = word;
     }
 
     public String getMp3() {

@@ -78,7 +78,7 @@ public class StreamingMediaPlayer {
             File check = new File(filename);
             if (check.exists()) {
                 double sizeBytes = check.length();
-                mediaLengthInKb = (int) (sizeBytes / 1024);
+                mediaLengthInKb = (int) (sizeBytes / KB_UNIT);
                 // For example, 65,000 bytes gives 63 KB and 65000 / 1000 * 8 / 26 = 20 seconds.
                 mediaLengthInSeconds = (int) (sizeBytes / 1000 * 8 / BIT_RATE);
                 // The whole file counts as read, so secondary progress reads 100% and files of at
@@ -126,7 +126,7 @@ public class StreamingMediaPlayer {
             }
             // The length is recomputed with the measured rate: 63 KB * 1024 / 1000 * 8 / 26 gives
             // 19 seconds.
-            mediaLengthInSeconds = (int) (mediaLengthInKb * 1024 / 1000f * 8 / BIT_RATE);
+            mediaLengthInSeconds = (int) (mediaLengthInKb * KB_UNIT / 1000f * 8 / BIT_RATE);
             entry.setTotalTime(mediaLengthInSeconds);
             entry.setRead(totalKbRead);
             entry.setTotalRead(mediaLengthInKb);

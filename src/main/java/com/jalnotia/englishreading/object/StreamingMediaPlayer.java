@@ -29,7 +29,7 @@ public class StreamingMediaPlayer {
      * This estimate in kbps applies until postUpdateScreen measures the rate from the file size
      * and the player's duration.
      */
-    private int BIT_RATE = 26; //kbps
+    private int bitRate = 26; //kbps
     private int mediaLengthInKb, mediaLengthInSeconds;
     private int totalKbRead = 0;
 
@@ -80,7 +80,7 @@ public class StreamingMediaPlayer {
                 double sizeBytes = check.length();
                 mediaLengthInKb = (int) (sizeBytes / KB_UNIT);
                 // For example, 65,000 bytes gives 63 KB and 65000 / 1000 * 8 / 26 = 20 seconds.
-                mediaLengthInSeconds = (int) (sizeBytes / 1000 * 8 / BIT_RATE);
+                mediaLengthInSeconds = (int) (sizeBytes / 1000 * 8 / bitRate);
                 // The whole file counts as read, so secondary progress reads 100% and files of at
                 // least MIN_BUFFER_FOR_PLAY KB can start playing.
                 totalKbRead = mediaLengthInKb;
@@ -118,7 +118,7 @@ public class StreamingMediaPlayer {
                     entry.setTime(progress / 1000);
                     // Bytes times 8 over 1000 gives kilobits, divided by the duration in seconds:
                     // 65,000 bytes over 20,000 ms gives 26.
-                    BIT_RATE = (int) (downloadingMediaFile.length() * 8 / 1000f / (mediaPlayer.getDuration() / 1000f));
+                    bitRate = (int) (downloadingMediaFile.length() * 8 / 1000f / (mediaPlayer.getDuration() / 1000f));
                 }
 
             } catch (Exception e) {
@@ -126,7 +126,7 @@ public class StreamingMediaPlayer {
             }
             // The length is recomputed with the measured rate: 63 KB * 1024 / 1000 * 8 / 26 gives
             // 19 seconds.
-            mediaLengthInSeconds = (int) (mediaLengthInKb * KB_UNIT / 1000f * 8 / BIT_RATE);
+            mediaLengthInSeconds = (int) (mediaLengthInKb * KB_UNIT / 1000f * 8 / bitRate);
             entry.setTotalTime(mediaLengthInSeconds);
             entry.setRead(totalKbRead);
             entry.setTotalRead(mediaLengthInKb);

@@ -50,7 +50,7 @@ public class BookMarkDB extends SQLiteOpenHelper implements DefDataName {
         }
     }
 
-    public int getCurrentVertion() {
+    public int getCurrentVersion() {
         return DATABASE_VERSION;
     }
 

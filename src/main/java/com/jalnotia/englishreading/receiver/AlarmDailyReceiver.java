@@ -14,7 +14,7 @@ public class AlarmDailyReceiver extends BroadcastReceiver {
     final int NOTIFY_ID = 110;
 
     @Override
-    public void onReceive(Context context, Intent arg1) {
+    public void onReceive(Context context, Intent intent) {
         Intent resultIntent = new Intent(context, HomeActivity.class);
         resultIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 

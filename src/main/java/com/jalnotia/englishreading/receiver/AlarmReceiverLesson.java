@@ -32,7 +32,7 @@ public class AlarmReceiverLesson extends BroadcastReceiver {
     final int NOTIFY_ID = 111;
 
     @Override
-    public void onReceive(Context context, Intent arg1) {
+    public void onReceive(Context context, Intent intent) {
         BookMarkDB bookMarkDB = new BookMarkDB(context);
         entries = bookMarkDB.getFavoriteLessonList();
 

@@ -19,7 +19,7 @@ public class AlarmReceiverWord extends BroadcastReceiver {
     final int NOTIFY_ID = 112;
 
     @Override
-    public void onReceive(Context context, Intent arg1) {
+    public void onReceive(Context context, Intent intent) {
         // The same list, in the same order, as BookMarkWordsFragment shows.
         ArrayList<PhraseEntry> entries = new BookMarkDB(context).getAllRemindEntryVocabulary();
 

@@ -26,7 +26,7 @@ import java.util.ArrayList;
  * favourite lessons at that lesson.
  */
 public class AlarmReceiverLesson extends BroadcastReceiver {
-    private final int mId = 602;
+    private final int PRE_O_NOTIFY_ID = 602;
     int pos = -1;
     ArrayList<GeneralEntry> entries;
     final int NOTIFY_ID = 111;
@@ -52,7 +52,7 @@ public class AlarmReceiverLesson extends BroadcastReceiver {
         // new one.
         resultIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 
-        showNotification(context, NOTIFY_ID, mId, title, message, resultIntent);
+        showNotification(context, NOTIFY_ID, PRE_O_NOTIFY_ID, title, message, resultIntent);
     }
 
     /**

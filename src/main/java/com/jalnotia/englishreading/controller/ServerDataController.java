@@ -28,24 +28,24 @@ public class ServerDataController extends AsyncTask<Void, Void, Object> {
 	private ProgressDialog progress = null;
 	private Boolean showProgressBar;
 
-	public ServerDataController(final Context ctx, final Handler p_handler,
-			final WebserviceMess reqM) {
-		context = ctx;
-		handler = p_handler;
-		reqMessage = reqM;
+	public ServerDataController(final Context context, final Handler handler,
+			final WebserviceMess reqMessage) {
+		this.context = context;
+		this.handler = handler;
+		this.reqMessage = reqMessage;
 		showProgressBar = false;
 		System.gc();
 	}
 
-	public void setProgressBar(String progresstitle, String progressContent) {
+	public void setProgressBar(String progressTitle, String progressContent) {
 		this.showProgressBar = true;
-		this.progressTitle = progresstitle;
+		this.progressTitle = progressTitle;
 		this.progressContent = progressContent;
 	}
 
-	public void setProgressBar(String progresstitle, int progressContent) {
+	public void setProgressBar(String progressTitle, int progressContent) {
 		this.showProgressBar = true;
-		this.progressTitle = progresstitle;
+		this.progressTitle = progressTitle;
 		this.progressContent = context.getString(progressContent);
 	}
 

@@ -76,7 +76,7 @@ public class BookMarkDB extends SQLiteOpenHelper implements DefDataName {
             return;
         synchronized (TAG) {
             db.execSQL(STR_DROP_REMIND_TABLE);
-            db.execSQL(STR_DROP_CATEGORY_TABLE);
+            db.execSQL(STR_DROP_LESSON_TABLE);
             db.execSQL(STR_DROP_VOCABULARY_TABLE);
         }
         onCreate(db);

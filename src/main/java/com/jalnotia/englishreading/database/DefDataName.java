@@ -10,10 +10,7 @@ public interface DefDataName {
     String VOCABULARY_TABLE = "remind_tbl_v1";
 
     String STR_DROP_REMIND_TABLE = "DROP TABLE IF EXISTS " + REMIND_TABLE;
-    /**
-     * Despite its name, this drops the lesson table.
-     */
-    String STR_DROP_CATEGORY_TABLE = "DROP TABLE IF EXISTS " + LESSON_TABLE;
+    String STR_DROP_LESSON_TABLE = "DROP TABLE IF EXISTS " + LESSON_TABLE;
     String STR_DROP_VOCABULARY_TABLE = "DROP TABLE IF EXISTS " + VOCABULARY_TABLE;
 
     /**

@@ -28,7 +28,7 @@ public class FavoriteLessonActivity extends AppCompatActivity {
         // restored fragment is replaced.
         changeFragment(FavoriteFragment.newInstance(getIntent().getIntExtra("EXTRA_PHRASE_ENTRY_POS_LESSON",-1)));
 
-        AdsUtil.addAdMod(this);
+        AdsUtil.addAdMob(this);
     }
 
     private void changeFragment(Fragment fragment) {

@@ -28,7 +28,7 @@ public class GroupLevelActivity extends AppCompatActivity {
         // fragment is replaced.
         changeFragment(LessonFragment.newInstance(getIntent().getIntExtra("EXTRA_LESSON",1)));
 
-        AdsUtil.addAdMod(this);
+        AdsUtil.addAdMob(this);
     }
 
     private void changeFragment(Fragment fragment) {

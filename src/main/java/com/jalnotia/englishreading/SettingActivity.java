@@ -28,7 +28,7 @@ public class SettingActivity extends AppCompatActivity {
         });
         changeFragment(new SettingFragment());
 
-        AdsUtil.addAdMod(this);
+        AdsUtil.addAdMob(this);
     }
 
     private void changeFragment(Fragment fragment) {

@@ -102,7 +102,7 @@ public class BaseActionBarActivity extends AppCompatActivity {
         // request ad banner
         if (isBanneron) {
             // banner
-            AdsUtil.addAdMod(this);
+            AdsUtil.addAdMob(this);
         }
 
         // interstitial

@@ -150,7 +150,7 @@ public class BaseActivity extends AppCompatActivity {
         // request ad banner
         if (isBanneron) {
             // banner
-            AdsUtil.addAdMod(this);
+            AdsUtil.addAdMob(this);
         }
 
         // interstitial

@@ -19,15 +19,15 @@ import com.jalnotia.englishreading.controller.ReferenceControl;
  */
 public class AdsUtil {
 
-    public static void addAdMod(Activity activity) {
-        addAdMod(activity, activity.getWindow().getDecorView());
+    public static void addAdMob(Activity activity) {
+        addAdMob(activity, activity.getWindow().getDecorView());
     }
 
     /**
      * Puts a banner in the ln_ads container found in view. Pro users get no request and the
      * container is hidden; a banner that fails to load hides it too.
      */
-    public static void addAdMod(Activity activity, View view) {
+    public static void addAdMob(Activity activity, View view) {
         final ViewGroup container = view.findViewById(R.id.ln_ads);
         if (container == null) {
             return;

@@ -108,7 +108,7 @@ public class TodayFragment extends BaseFragment{
                 lvRecommend.setAdapter(adapter);
 
                 if(UtilFunction.isLandScape(getActivity())){
-                    AdsUtil.addAdMod(getActivity(),fragment);
+                    AdsUtil.addAdMob(getActivity(),fragment);
                 }else {
                     // The guard stops a repeat load from adding native ads twice.
                     if (!isHasNativeAds())

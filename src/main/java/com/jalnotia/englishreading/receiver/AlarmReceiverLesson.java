@@ -112,15 +112,15 @@ public class AlarmReceiverLesson extends BroadcastReceiver {
         // From O the channel decides sound and vibration, so each reminder sound setting (Sound,
         // Vibrate, Silent) has a channel of its own.
         int soundRemind = ReferenceControl.getSoundRemind(context);
-        String CHANNEL_ID = soundRemind == 0 ? "my_package_channel_1" : "my_package_channel_1_" + soundRemind;
+        String channelId = soundRemind == 0 ? "my_package_channel_1" : "my_package_channel_1_" + soundRemind;
         NotificationCompat.Builder builder = null;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             NotificationManager notifManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
-            NotificationChannel mChannel = notifManager.getNotificationChannel(CHANNEL_ID);
+            NotificationChannel mChannel = notifManager.getNotificationChannel(channelId);
             // The channel is created once and reused afterwards, so later runs never change its
             // importance or vibration.
             if (mChannel == null) {
-                mChannel = new NotificationChannel(CHANNEL_ID, "my_package_channel", NotificationManager.IMPORTANCE_HIGH);
+                mChannel = new NotificationChannel(channelId, "my_package_channel", NotificationManager.IMPORTANCE_HIGH);
                 mChannel.setDescription("my_package_first_channel"); // appears in Settings
                 mChannel.enableVibration(soundRemind < 2);
                 // Values alternate wait and vibrate durations in milliseconds, starting with a
@@ -131,7 +131,7 @@ public class AlarmReceiverLesson extends BroadcastReceiver {
                     mChannel.setSound(null, null);
                 notifManager.createNotificationChannel(mChannel);
             }
-            builder = new NotificationCompat.Builder(context, CHANNEL_ID);
+            builder = new NotificationCompat.Builder(context, channelId);
             builder.setContentTitle(title)
                     .setSmallIcon(R.drawable.ic_launcher)
                     .setContentText(message)

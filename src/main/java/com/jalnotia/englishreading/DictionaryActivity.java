@@ -89,13 +89,13 @@ public class DictionaryActivity extends Activity implements TranslateView {
         translatePresenter = new TranslatePresenter(this, this);
         this.setTheme(android.R.style.Theme_Holo_Light);
         this.setFinishOnTouchOutside(true);
-        textTitle = (TextView) findViewById(R.id.txt_example_title);
+        textTitle = findViewById(R.id.txt_example_title);
         meanGoogle = findViewById(R.id.tv_result_google);
         meanYandex = findViewById(R.id.tv_result_yandex);
         cardGoogle = findViewById(R.id.card_view_result_google);
         cardYandex = findViewById(R.id.card_view_result_yandex);
-        layoutNoInternet = (LinearLayout) findViewById(R.id.layout_no_internet);
-        progressBar = (SmoothProgressBar) findViewById(R.id.pb_dictionary_search);
+        layoutNoInternet = findViewById(R.id.layout_no_internet);
+        progressBar = findViewById(R.id.pb_dictionary_search);
         findViewById(R.id.btnOk).setOnClickListener(view -> finish());
         findViewById(R.id.btn_open_translate).setOnClickListener(view ->
                 UtilFunction.startComboTranslate(this)

@@ -49,8 +49,8 @@ public class SearchActivity extends BaseActivity {
         UtilFunction.changeSystemStatusBarColorId(R.color.main_jalnotia_status_bar, SearchActivity.this);
         setContentView(R.layout.activity_search);
 
-        listView = (ListView) findViewById(R.id.listphrase);
-        img_delete = (ImageView) findViewById(R.id.img_delete);
+        listView = findViewById(R.id.listphrase);
+        img_delete = findViewById(R.id.img_delete);
         getdata();
 
         listView.setOnItemClickListener(new OnItemClickListener() {
@@ -73,7 +73,7 @@ public class SearchActivity extends BaseActivity {
             }
         });
 
-        edtsearch = (EditText) findViewById(R.id.etsearch);
+        edtsearch = findViewById(R.id.etsearch);
         edtsearch.addTextChangedListener(new TextWatcher() {
             @Override
             public void onTextChanged(CharSequence s, int arg1, int arg2,

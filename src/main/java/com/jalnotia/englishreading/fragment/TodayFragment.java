@@ -39,11 +39,11 @@ public class TodayFragment extends BaseFragment{
 
         // The title view belongs to the host activity, and requireActivity() throws if the
         // fragment is detached.
-        TextView txtTitle = (TextView) requireActivity().findViewById(R.id.tv_title);
+        TextView txtTitle = requireActivity().findViewById(R.id.tv_title);
         txtTitle.setText(getString(R.string.menu_today));
         UtilFunction.fadeInView(fragment,400);
 
-        lvRecommend = (ListView) fragment.findViewById(R.id.lv_today);
+        lvRecommend = fragment.findViewById(R.id.lv_today);
 
         // The list is filled asynchronously, after this method has returned.
         downloadDbNew();

@@ -36,9 +36,9 @@ public class TodayVideoFragment extends BaseFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         fragment = inflater.inflate(R.layout.fragment_today,container,false);
-        TextView titletv= (TextView) requireActivity().findViewById(R.id.tv_title);
+        TextView titletv= requireActivity().findViewById(R.id.tv_title);
         titletv.setText(getString(R.string.video_today));
-        lvRecommend= (ListView) fragment.findViewById(R.id.lv_today);
+        lvRecommend= fragment.findViewById(R.id.lv_today);
         downloadDbNew();
         return fragment;
     }

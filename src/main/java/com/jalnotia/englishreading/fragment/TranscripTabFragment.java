@@ -53,7 +53,7 @@ public class TranscripTabFragment extends BaseFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         fragment = inflater.inflate(R.layout.fragment_transcript_tab, container, false);
-        tvTranscipt= (TextView) fragment.findViewById(R.id.tv_transcript);
+        tvTranscipt= fragment.findViewById(R.id.tv_transcript);
         tvTranscipt.setText(lessonEntry.getTranscript());
         // Touch translation works on the same transcript text that is displayed.
         Util.touchTranslate(getActivity(),tvTranscipt,lessonEntry.getTranscript());

@@ -480,7 +480,7 @@ public class LessonDetailActivity extends BaseActionBarActivity implements OnCli
 		download = new DownloadFile();
 		// Runs on the thread pool so it does not queue behind other AsyncTasks. The parameters are
 		// the source URL first, then the destination path.
-		download.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new String[] { urlFile, file.getAbsolutePath() });
+		download.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, urlFile, file.getAbsolutePath());
 	}
 
 	private void play() {

@@ -58,7 +58,7 @@ public class JalnotiaAppActivity extends Activity {
         JalnotiaAppController controller = new JalnotiaAppController(this, handler,
                 mess);
         // The thread pool lets this run without waiting behind AsyncTasks on the serial executor.
-        controller.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[0]);
+        controller.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
     }
 
     @SuppressWarnings("unchecked")

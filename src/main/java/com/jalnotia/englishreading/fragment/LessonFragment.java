@@ -161,7 +161,7 @@ public class LessonFragment extends Fragment {
         }), mgsInfor);
         // Runs on the thread pool instead of the default serial executor, so this load does not
         // wait behind other AsyncTasks.
-        serverDataController.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[0]);
+        serverDataController.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
     }
 
     @Override

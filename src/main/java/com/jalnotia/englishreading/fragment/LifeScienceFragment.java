@@ -111,6 +111,6 @@ public class LifeScienceFragment extends BaseFragment {
 
             return false;
         }), mgsInfor);
-        serverDataController.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[0]);
+        serverDataController.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
     }
 }

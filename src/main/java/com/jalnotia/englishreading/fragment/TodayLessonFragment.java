@@ -110,6 +110,6 @@ public class TodayLessonFragment extends BaseFragment {
                 return false;
             }
         }), mgsInfor);
-        serverDataController.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[0]);
+        serverDataController.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
     }
 }

@@ -348,7 +348,7 @@ public class LessonDetailActivity extends BaseActionBarActivity implements OnCli
 			return true;
 		// For what == 100 the bar rewinds to 0. Playback then restarts when replay is on, or
 		// pauses with the play icon shown.
-		if (message.what == 100) {
+		if (message.what == StreamingMediaPlayer.PLAY_COMPLETE) {
 			sbPlayer.setProgress(0);
 			if (ReferenceControl.isReplay(this)) {
 				audioStreamer.getMediaPlayer().start();

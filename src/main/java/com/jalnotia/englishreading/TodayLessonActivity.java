@@ -610,7 +610,7 @@ public class TodayLessonActivity extends BaseActionBarActivity implements View.O
         if (msg == null) {
             return true;
         }
-        if (msg.what == 100) {
+        if (msg.what == StreamingMediaPlayer.PLAY_COMPLETE) {
             sbPlayer.setProgress(0);
             if (ReferenceControl.isReplay(TodayLessonActivity.this)) {
                 audioStreamer.getMediaPlayer().start();

@@ -428,7 +428,7 @@ public class PhraseAdapter extends BaseAdapter implements Filterable {
             {
                 // Non-negative results mean the language is available. Otherwise the engine keeps
                 // its current language.
-                if (tts.isLanguageAvailable(Locale.US) >= 0)
+                if (tts.isLanguageAvailable(Locale.US) >= TextToSpeech.LANG_AVAILABLE)
                 {
                     tts.setLanguage(Locale.US);
                 }

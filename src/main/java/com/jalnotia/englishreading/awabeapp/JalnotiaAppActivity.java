@@ -54,7 +54,7 @@ public class JalnotiaAppActivity extends Activity {
 
     private void getData() {
         WebserviceMess mess = new WebserviceMess();
-        mess.setMessId(0);
+        mess.setMessId(DefJalnotiaApp.MESS_ID_GET_LIST_APP_JALNOTIA);
         JalnotiaAppController controller = new JalnotiaAppController(this, handler,
                 mess);
         // The thread pool lets this run without waiting behind AsyncTasks on the serial executor.

@@ -382,8 +382,7 @@ public class DictionaryActivity extends Activity implements TranslateView {
 
         File file = UtilStorage.getCacheFile(this, "jalnotia.englishreadning" + File.separator + "mp3", urlName);
         if (file == null) {
-            String text = entry.getTitle();
-            TodayVideoActivity.speakUSLocale(text);
+            TodayVideoActivity.speakUSLocale(entry.getTitle());
             return;
         }
         try {

@@ -217,7 +217,6 @@ public class TodayLessonActivity extends BaseActionBarActivity implements View.O
 
     private void downloadTxt(String fileName, String txtFolder) {
         String urlDownload;
-        String folderDownload = txtFolder;
         if (lessonEntry.getType() == 3) {
             urlDownload = Contants.URL_SERVER + "/dataqhouani/app/englishreading/txt/";
         } else {
@@ -225,7 +224,7 @@ public class TodayLessonActivity extends BaseActionBarActivity implements View.O
         }
         if (UtilFunction.isOnline(TodayLessonActivity.this)) {
             AndroidNetworking.download(urlDownload + fileName,
-                    folderDownload,
+                    txtFolder,
                     fileName
             ).setTag("downloadTranscript")
                     .setPriority(Priority.HIGH)
@@ -233,7 +232,7 @@ public class TodayLessonActivity extends BaseActionBarActivity implements View.O
                     .startDownload(new DownloadListener() {
                         @Override
                         public void onDownloadComplete() {
-                            setTextTxt(folderDownload, fileName);
+                            setTextTxt(txtFolder, fileName);
                         }
 
                         // Removes whatever was written on failure, so the next open retries the
@@ -252,11 +251,10 @@ public class TodayLessonActivity extends BaseActionBarActivity implements View.O
     }
 
     private void downloadViTxt(String fileNameVi, String txtFolder) {
-        String folderDownload = txtFolder;
         String urlViDownload = Contants.URL_SERVER + "/dataqhouani/app/englishreading/txt/";
         if (UtilFunction.isOnline(TodayLessonActivity.this)) {
             AndroidNetworking.download(urlViDownload + fileNameVi,
-                    folderDownload,
+                    txtFolder,
                     fileNameVi
             ).setTag("downloadTranslate")
                     .setPriority(Priority.HIGH)
@@ -264,7 +262,7 @@ public class TodayLessonActivity extends BaseActionBarActivity implements View.O
                     .startDownload(new DownloadListener() {
                         @Override
                         public void onDownloadComplete() {
-                            setTextViTxt(folderDownload, fileNameVi);
+                            setTextViTxt(txtFolder, fileNameVi);
                         }
 
                         @Override
@@ -279,11 +277,10 @@ public class TodayLessonActivity extends BaseActionBarActivity implements View.O
     }
 
     private void downloadSuggestTxt(String fileNameSuggest, String txtFolder) {
-        String folderDownload = txtFolder;
         String urlSuggestDownload = Contants.URL_SERVER + "/dataqhouani/app/englishreading/txt/";
         if (UtilFunction.isOnline(TodayLessonActivity.this)) {
             AndroidNetworking.download(urlSuggestDownload + fileNameSuggest,
-                    folderDownload,
+                    txtFolder,
                     fileNameSuggest
             ).setTag("downloadSuggest")
                     .setPriority(Priority.HIGH)
@@ -291,7 +288,7 @@ public class TodayLessonActivity extends BaseActionBarActivity implements View.O
                     .startDownload(new DownloadListener() {
                         @Override
                         public void onDownloadComplete() {
-                            setTextSuggestTxt(folderDownload, fileNameSuggest);
+                            setTextSuggestTxt(txtFolder, fileNameSuggest);
                         }
 
                         @Override
@@ -749,8 +746,7 @@ public class TodayLessonActivity extends BaseActionBarActivity implements View.O
             if (file == null) {
                 UtilMyToast.showMyMessage(this, TodayLessonActivity.this.getString(R.string.not_enough_space));
             } else {
-                String baseUlr = Contants.URL_SERVER + "/dataqhouani/app/englishreading/mp3/";
-                String audioLink = baseUlr + getAudioFileName();
+                String audioLink = Contants.URL_SERVER + "/dataqhouani/app/englishreading/mp3/" + getAudioFileName();
                 // Type 2 audio comes from a different base and is named by lesson id, not by
                 // getAudioFileName.
                 if (lessonEntry.getType() == 2) {

@@ -169,7 +169,7 @@ public class TodayVideoActivity extends AppCompatActivity {
             String serverUrl = lessonEntry.getType() == 3
                     ? Contants.URL_SERVER + "/dataqhouani/app/englishreading/txt/"
                     : Contants.URL_SERVER + "/generalgkfgkhjfkfkjgkfjgkgjkeiei/transcripttxt/";
-            AndroidNetworking.download(serverUrl + "" + fileName, txtFolder, fileName)
+            AndroidNetworking.download(serverUrl + fileName, txtFolder, fileName)
                     .setTag("downloadTranscript").setPriority(Priority.HIGH)
                     .build().startDownload(new DownloadListener() {
                 @Override

@@ -82,8 +82,6 @@ public class JalnotiaAppController extends AsyncTask<Void, Void, Object> {
         super.onPreExecute();
     }
 
-    ;
-
     @Override
     protected void onCancelled() {
         super.onCancelled();

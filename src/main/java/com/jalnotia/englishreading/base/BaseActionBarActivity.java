@@ -112,7 +112,7 @@ public class BaseActionBarActivity extends AppCompatActivity {
 
         // init interstitial ad
         Bundle extras = new Bundle();
-        if (GoogleMobileAdsConsentManager.getInstance(this).canRequestAds() != true) {
+        if (!GoogleMobileAdsConsentManager.getInstance(this).canRequestAds()) {
             // Without consent, the request asks for non-personalized ads through the "npa" extra.
             extras.putString("npa", "1");
         }

@@ -166,7 +166,7 @@ public class BaseActivity extends AppCompatActivity {
 
         // init interstitial ad
         Bundle extras = new Bundle();
-        if (GoogleMobileAdsConsentManager.getInstance(this).canRequestAds() != true) {
+        if (!GoogleMobileAdsConsentManager.getInstance(this).canRequestAds()) {
             // Without consent, the request asks for non-personalized ads.
             extras.putString("npa", "1");
         }

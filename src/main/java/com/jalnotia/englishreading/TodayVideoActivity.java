@@ -352,9 +352,9 @@ public class TodayVideoActivity extends AppCompatActivity {
         if (DefJalnotiaApp.appList == null || DefJalnotiaApp.appList.isEmpty()) {
             return null;
         }
-        for (AppEntry obj : DefJalnotiaApp.appList) {
-            if (!UtilFunction.isAppInstall(context, obj.getStrpackage()) && ReferenceControl.getIntValue(context, obj.getStrpackage()) < 1) {
-                return obj;
+        for (AppEntry appEntry : DefJalnotiaApp.appList) {
+            if (!UtilFunction.isAppInstall(context, appEntry.getStrpackage()) && ReferenceControl.getIntValue(context, appEntry.getStrpackage()) < 1) {
+                return appEntry;
             }
         }
         return null;

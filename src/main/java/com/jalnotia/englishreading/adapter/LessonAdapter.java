@@ -108,12 +108,12 @@ public class LessonAdapter extends BaseAdapter
             holder = (ViewHolder) convertView.getTag();
         }
 
-        GeneralEntry obj = entries.get(position);
-        holder.tvtitle.setText(obj.getTitle());
-        holder.tvTranslate.setText(obj.getTranscript());
-        holder.tvDatePosted.setText(obj.getDatePosted());
+        GeneralEntry entry = entries.get(position);
+        holder.tvtitle.setText(entry.getTitle());
+        holder.tvTranslate.setText(entry.getTranscript());
+        holder.tvDatePosted.setText(entry.getDatePosted());
         // The date is hidden when it is null or empty.
-        if (obj.getDatePosted() != null && !obj.getDatePosted().equals("")) {
+        if (entry.getDatePosted() != null && !entry.getDatePosted().equals("")) {
             holder.tvDatePosted.setVisibility(View.VISIBLE);
         } else {
             holder.tvDatePosted.setVisibility(View.GONE);
@@ -133,7 +133,7 @@ public class LessonAdapter extends BaseAdapter
         }
 
         try {
-            HomeActivity.mDisplayImage(obj.getImageUrl(), holder.imgLesson);
+            HomeActivity.mDisplayImage(entry.getImageUrl(), holder.imgLesson);
         } catch (Exception e) {
 
         }
@@ -170,7 +170,7 @@ public class LessonAdapter extends BaseAdapter
      * Toggles the entry's flag and mirrors it in BookMarkDB. Only this row's star is redrawn,
      * without notifyDataSetChanged.
      */
-    private void addFavorite(ImageView obj, int position) {
+    private void addFavorite(ImageView imgFav, int position) {
         BookMarkDB db = new BookMarkDB(mContext);
         if (entries.get(position).isFavorite()) {
             entries.get(position).setFavorite(false);
@@ -182,7 +182,7 @@ public class LessonAdapter extends BaseAdapter
             db.addLessonBookmark(entries.get(position));
             Toast.makeText(mContext, R.string.add_remind_sucessful, Toast.LENGTH_SHORT).show();
         }
-        updateRemindUI(obj, position);
+        updateRemindUI(imgFav, position);
     }
 
     private void updateRemindUI(ImageView imgView, int position) {

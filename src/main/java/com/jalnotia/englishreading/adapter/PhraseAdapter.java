@@ -342,17 +342,17 @@ public class PhraseAdapter extends BaseAdapter implements Filterable {
             int count = list.size();
             final ArrayList<PhraseEntry> nlist = new ArrayList<>(count);
 
-            PhraseEntry filterableString;
-            String section, translate, combined;
+            PhraseEntry entry;
+            String title, translate, combined;
             for (int i = 0; i < list.size(); i++) {
-                filterableString = list.get(i);
-                section = filterableString.getTitle();
-                translate = filterableString.getTranslate();
+                entry = list.get(i);
+                title = entry.getTitle();
+                translate = entry.getTranslate();
                 // The match is case-sensitive and covers title and translation together, e.g. "He"
                 // matches "Hello Xin chào". An empty query matches every entry.
-                combined = section+ " "+ translate;
+                combined = title+ " "+ translate;
                 if (combined.contains(filterString)) {
-                    nlist.add(filterableString);
+                    nlist.add(entry);
                 }
             }
 

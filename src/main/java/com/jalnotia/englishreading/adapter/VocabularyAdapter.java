@@ -183,23 +183,23 @@ public class VocabularyAdapter extends BaseAdapter implements Filterable {
         protected FilterResults performFiltering(CharSequence constraint) {
             // The constraint must not be null. Matching ignores case because both sides are
             // lowercased with the same locale. An empty query matches every entry.
-            String s = constraint.toString().toLowerCase(Locale.getDefault());
+            String filterString = constraint.toString().toLowerCase(Locale.getDefault());
             FilterResults results = new FilterResults();
-            ArrayList<GeneralEntry> dskq = new ArrayList<>();
+            ArrayList<GeneralEntry> list = new ArrayList<>();
             for (int i = 0; i < lstfilter.size(); i++) {
-                GeneralEntry d = lstfilter.get(i);
+                GeneralEntry entry = lstfilter.get(i);
                 // The fields are joined with spaces, so a query can span two fields. For example,
                 // "run fast" matches title "run" with description "fast".
-                String sCompare = d.getTitle() + " " + d.getDescription()
-                        + " " + d.getTranscript() + " " + d.getDatePosted();
-                sCompare = sCompare
+                String text = entry.getTitle() + " " + entry.getDescription()
+                        + " " + entry.getTranscript() + " " + entry.getDatePosted();
+                text = text
                         .toLowerCase(Locale.getDefault());
-                if (sCompare.contains(s)) {
-                    dskq.add(d);
+                if (text.contains(filterString)) {
+                    list.add(entry);
                 }
             }
-            results.count = dskq.size();
-            results.values = dskq;
+            results.count = list.size();
+            results.values = list;
             return results;
         }
 

@@ -125,9 +125,9 @@ public class LessonFragment extends Fragment {
     }
 
     private void getData() {
-        WebserviceMess mgsInfor = new WebserviceMess();
-        mgsInfor.setMessId(5);
-        mgsInfor.setData(groupId);
+        WebserviceMess mess = new WebserviceMess();
+        mess.setMessId(5);
+        mess.setData(groupId);
 
         // The Handler is created in onCreateView on the main thread, so the callback can update
         // the list and grid directly.
@@ -158,7 +158,7 @@ public class LessonFragment extends Fragment {
                 return false;
             }
 
-        }), mgsInfor);
+        }), mess);
         // Runs on the thread pool instead of the default serial executor, so this load does not
         // wait behind other AsyncTasks.
         serverDataController.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);

@@ -85,8 +85,8 @@ public class LifeScienceFragment extends BaseFragment {
     }
 
     private void getData() {
-        WebserviceMess mgsInfor = new WebserviceMess();
-        mgsInfor.setMessId(9);
+        WebserviceMess mess = new WebserviceMess();
+        mess.setMessId(9);
 
         // Message id 9 selects the life-science data from ServerDataController.
         ServerDataController serverDataController = new ServerDataController(getActivity(), new Handler(msg -> {
@@ -110,7 +110,7 @@ public class LifeScienceFragment extends BaseFragment {
             }
 
             return false;
-        }), mgsInfor);
+        }), mess);
         serverDataController.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
     }
 }

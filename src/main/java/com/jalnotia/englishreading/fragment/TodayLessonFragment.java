@@ -81,9 +81,9 @@ public class TodayLessonFragment extends BaseFragment {
     }
 
     private void getData() {
-        WebserviceMess mgsInfor = new WebserviceMess();
+        WebserviceMess mess = new WebserviceMess();
         // Message id 10 selects today's lessons from ServerDataController.
-        mgsInfor.setMessId(10);
+        mess.setMessId(10);
 
         ServerDataController serverDataController = new ServerDataController(getActivity(), new Handler(new Handler.Callback() {
             @Override
@@ -109,7 +109,7 @@ public class TodayLessonFragment extends BaseFragment {
 
                 return false;
             }
-        }), mgsInfor);
+        }), mess);
         serverDataController.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
     }
 }

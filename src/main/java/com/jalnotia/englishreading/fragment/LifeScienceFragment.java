@@ -50,8 +50,8 @@ public class LifeScienceFragment extends BaseFragment {
     private void downloadDbNew() {
         // Needs a storage directory with at least 2*1024*1024 = 2,097,152 bytes free. With none,
         // getData is never called and pb_download stays visible.
-        File result = UtilStorage.getStorageDirByMinFreeSpace(getActivity(), "jalnotia.englishreadning", 2*1024*1024, true);
-        if (result == null) {
+        File storageDir = UtilStorage.getStorageDirByMinFreeSpace(getActivity(), "jalnotia.englishreadning", 2*1024*1024, true);
+        if (storageDir == null) {
             return;
         }
         // When offline, the download is skipped and whatever copy is already on disk is read.
@@ -61,7 +61,7 @@ public class LifeScienceFragment extends BaseFragment {
         }
         // The file is saved as <dir>/data/life_science.db. Both a successful and a failed download
         // continue to getData.
-        AndroidNetworking.download(Contants.URL_DROPBOX + "/scl/fi/LIFE_SCIENCE_FILE_ID/life_science_v1.db?rlkey=LIFE_SCIENCE_RLKEY&dl=1", result.getAbsolutePath() + File.separator + "data", "life_science.db")
+        AndroidNetworking.download(Contants.URL_DROPBOX + "/scl/fi/LIFE_SCIENCE_FILE_ID/life_science_v1.db?rlkey=LIFE_SCIENCE_RLKEY&dl=1", storageDir.getAbsolutePath() + File.separator + "data", "life_science.db")
                 .setTag("downloadDatabase")
                 .setPriority(Priority.MEDIUM)
                 .build()

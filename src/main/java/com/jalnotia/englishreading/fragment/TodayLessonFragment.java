@@ -49,8 +49,8 @@ public class TodayLessonFragment extends BaseFragment {
     private void downloadDbNew() {
         // Needs a storage directory with at least 2,097,152 bytes (2 MiB) free. With none, getData
         // is never called and pb_download stays visible.
-        File result = UtilStorage.getStorageDirByMinFreeSpace(getActivity(), "jalnotia.englishreadning", 2*1024*1024, true);
-        if (result == null) {
+        File storageDir = UtilStorage.getStorageDirByMinFreeSpace(getActivity(), "jalnotia.englishreadning", 2*1024*1024, true);
+        if (storageDir == null) {
             return;
         }
         // When offline, the download is skipped and whatever copy is already on disk is read.
@@ -60,7 +60,7 @@ public class TodayLessonFragment extends BaseFragment {
         }
         // The file is saved as <dir>/data/reading.db. Both a successful and a failed download
         // continue to getData.
-        AndroidNetworking.download(Contants.URL_DROPBOX + "/scl/fi/READING_FILE_ID/reading_v0.db?rlkey=READING_RLKEY&dl=1", result.getAbsolutePath() + File.separator + "data", "reading.db")
+        AndroidNetworking.download(Contants.URL_DROPBOX + "/scl/fi/READING_FILE_ID/reading_v0.db?rlkey=READING_RLKEY&dl=1", storageDir.getAbsolutePath() + File.separator + "data", "reading.db")
                 .setTag("downloadDatabase")
                 .setPriority(Priority.MEDIUM)
                 .build()

@@ -48,10 +48,10 @@ public class TodayVideoFragment extends BaseFragment {
      * skips the download and loads from the existing database.
      */
     private void downloadDbNew() {
-        File pathDatabase = UtilStorage.getStorageDirByMinFreeSpace(getActivity(), "jalnotia.englishreadning", 2 * 1024 * 1024, true);
+        File storageDir = UtilStorage.getStorageDirByMinFreeSpace(getActivity(), "jalnotia.englishreadning", 2 * 1024 * 1024, true);
         // Without usable storage, getData is never called, so the list stays empty and the
         // progress bar stays visible.
-        if (pathDatabase == null) {
+        if (storageDir == null) {
             return;
         }
         if(!UtilFunction.isOnline(getActivity())){
@@ -59,7 +59,7 @@ public class TodayVideoFragment extends BaseFragment {
             return;
         }
         // the data is loaded whether or not the database download succeeds
-        AndroidNetworking.download(Contants.URL_DROPBOX + "/scl/fi/FILE_ID_PLACEHOLDER/new_v1.db?rlkey=RLKEY_PLACEHOLDER&dl=1", pathDatabase.getAbsolutePath() + File.separator + "data", "new.db")
+        AndroidNetworking.download(Contants.URL_DROPBOX + "/scl/fi/FILE_ID_PLACEHOLDER/new_v1.db?rlkey=RLKEY_PLACEHOLDER&dl=1", storageDir.getAbsolutePath() + File.separator + "data", "new.db")
                 .setTag("downloadDatabase")
                 .setPriority(Priority.MEDIUM)
                 .build().setDownloadProgressListener((bytesDownloaded, totalBytes) -> {

@@ -358,27 +358,27 @@ public class HomeActivity extends BaseMainActivity implements View.OnClickListen
             case R.id.menu_level1:
                 helper.changeStatus(helper.getState());
                 new Handler().postDelayed(() -> {
-                    Intent levelActivity = new Intent(this, GroupLevelActivity.class);
-                    levelActivity.putExtra("EXTRA_LESSON", 1);
-                    startActivity(levelActivity);
+                    Intent levelIntent = new Intent(this, GroupLevelActivity.class);
+                    levelIntent.putExtra("EXTRA_LESSON", 1);
+                    startActivity(levelIntent);
                 }, 300);
 
                 break;
             case R.id.menu_level2:
                 helper.changeStatus(helper.getState());
                 new Handler().postDelayed(() -> {
-                    Intent levelActivity = new Intent(this, GroupLevelActivity.class);
-                    levelActivity.putExtra("EXTRA_LESSON", 2);
-                    startActivity(levelActivity);
+                    Intent levelIntent = new Intent(this, GroupLevelActivity.class);
+                    levelIntent.putExtra("EXTRA_LESSON", 2);
+                    startActivity(levelIntent);
                 }, 300);
 
                 break;
             case R.id.menu_level3:
                 helper.changeStatus(helper.getState());
                 new Handler().postDelayed(() -> {
-                    Intent levelActivity = new Intent(this, GroupLevelActivity.class);
-                    levelActivity.putExtra("EXTRA_LESSON", 3);
-                    startActivity(levelActivity);
+                    Intent levelIntent = new Intent(this, GroupLevelActivity.class);
+                    levelIntent.putExtra("EXTRA_LESSON", 3);
+                    startActivity(levelIntent);
                 }, 300);
 
                 break;

@@ -107,14 +107,14 @@ public class TodayAdapter extends BaseAdapter {
             HomeActivity.imageloader.displayImage(String.format(Contants.URL_SERVER + "/generalgkfgkhjfkfkjgkfjgkgjkeiei/youtubethumbnail/%s.png", videoId), holder.imgRecommend, optionsImage);
         }
         holder.itemToday.setOnClickListener(v -> {
-            Intent homeIntent = new Intent(mContext, TodayLessonActivity.class);
+            Intent intent = new Intent(mContext, TodayLessonActivity.class);
             // The video screen opens only when the video UI preference is on and the entry has a
             // video id. Every other case opens the lesson screen.
             if (ReferenceControl.isVideoUi(mContext) && !TextUtils.isEmpty(entry.getVideoId())) {
-                homeIntent = new Intent(mContext, TodayVideoActivity.class);
+                intent = new Intent(mContext, TodayVideoActivity.class);
             }
-            homeIntent.putExtra("EXTRA_LESSON_ENTRY", entry);
-            mContext.startActivity(homeIntent);
+            intent.putExtra("EXTRA_LESSON_ENTRY", entry);
+            mContext.startActivity(intent);
         });
         holder.imgTranslate.setOnClickListener(v -> Util.translate(mContext, entries.get(position).getTitle(), "en"));
         return convertView;

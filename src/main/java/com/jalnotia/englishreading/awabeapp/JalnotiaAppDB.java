@@ -89,7 +89,7 @@ public class JalnotiaAppDB {
      */
     public ArrayList<AppEntry> getListApp() {
         ArrayList<AppEntry> appList = new ArrayList<>();
-        ArrayList<AppEntry> listbackup = new ArrayList<>();
+        ArrayList<AppEntry> installedList = new ArrayList<>();
 
         SQLiteDatabase sqlLiteDB = getWritableDatabase();
 
@@ -99,16 +99,16 @@ public class JalnotiaAppDB {
 
         // Vietnamese users get every row; others get only rows with is_global = '1'. Both are
         // ordered by weight ascending.
-        String sqlGetAllAppNoVie = String.format(Locale.ENGLISH, "SELECT * FROM app order by weight asc");
-        String sqlGetAllApp = String.format(Locale.ENGLISH, "SELECT * FROM app WHERE is_global = '1' order by weight asc");
+        String sqlGetAllApp = String.format(Locale.ENGLISH, "SELECT * FROM app order by weight asc");
+        String sqlGetGlobalApp = String.format(Locale.ENGLISH, "SELECT * FROM app WHERE is_global = '1' order by weight asc");
 
         synchronized (context.getString(R.string.sdcard_jalnotia_db_new)) {
             Cursor cursor = null;
             try {
                 if (UtilLanguage.isVietnamese(context)) {
-                    cursor = sqlLiteDB.rawQuery(sqlGetAllAppNoVie, null);
-                } else {
                     cursor = sqlLiteDB.rawQuery(sqlGetAllApp, null);
+                } else {
+                    cursor = sqlLiteDB.rawQuery(sqlGetGlobalApp, null);
                 }
 
                 if (cursor != null) {
@@ -137,7 +137,7 @@ public class JalnotiaAppDB {
                             if (!UtilFunction.isAppInstall(context, data.getStrpackage())) {
                                 appList.add(data);
                             } else {
-                                listbackup.add(data);
+                                installedList.add(data);
                             }
                         }
                     }
@@ -160,8 +160,8 @@ public class JalnotiaAppDB {
 
             }
         }
-        if (listbackup.size() > 0) {
-            appList.addAll(listbackup);
+        if (installedList.size() > 0) {
+            appList.addAll(installedList);
         }
         return appList;
     }

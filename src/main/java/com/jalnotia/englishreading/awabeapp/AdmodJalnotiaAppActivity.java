@@ -45,8 +45,8 @@ public class AdmodJalnotiaAppActivity extends Activity {
             return;
         }
         // Counts how often this app was promoted, keyed by its package name.
-        int nume = ReferenceControl.getIntValue(this, entry.getStrpackage());
-        ReferenceControl.putIntValue(this, entry.getStrpackage(), nume + 1);
+        int shownCount = ReferenceControl.getIntValue(this, entry.getStrpackage());
+        ReferenceControl.putIntValue(this, entry.getStrpackage(), shownCount + 1);
         // Must come before setContentView; window features cannot be requested after content is
         // set.
         requestWindowFeature(Window.FEATURE_NO_TITLE);

@@ -375,12 +375,12 @@ public class DictionaryActivity extends Activity implements TranslateView {
             return;
         }
 
-        String urlName = entry.getMp3();
+        String fileName = entry.getMp3();
         if (entry.getType() == 13) {
-            urlName = entry.getTitle() + ".mp3";
+            fileName = entry.getTitle() + ".mp3";
         }
 
-        File file = UtilStorage.getCacheFile(this, "jalnotia.englishreadning" + File.separator + "mp3", urlName);
+        File file = UtilStorage.getCacheFile(this, "jalnotia.englishreadning" + File.separator + "mp3", fileName);
         if (file == null) {
             TodayVideoActivity.speakUSLocale(entry.getTitle());
             return;

@@ -66,8 +66,7 @@ public class BookMarkDB  extends SQLiteOpenHelper implements DefDataName {
             return;
         synchronized (TAG) {
             db_1.execSQL(STR_DROP_REMIND_TABLE);
-            // Despite its name, this constant drops the lesson table.
-            db_1.execSQL(STR_DROP_CATEGORY_TABLE);
+            db_1.execSQL(STR_DROP_LESSON_TABLE);
         }
         onCreate(db_1);
     }

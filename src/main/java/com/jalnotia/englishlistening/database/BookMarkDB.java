@@ -47,12 +47,12 @@ public class BookMarkDB  extends SQLiteOpenHelper implements DefDataName {
      * handle.
      */
     @Override
-    public void onCreate(SQLiteDatabase db_1) {
-        if (db_1 == null)
+    public void onCreate(SQLiteDatabase database) {
+        if (database == null)
             return;
         synchronized (TAG){
-            db_1.execSQL(STR_CREATE_REMIND_TABLE);
-            db_1.execSQL(STR_CREATE_LESSON_TABLE);
+            database.execSQL(STR_CREATE_REMIND_TABLE);
+            database.execSQL(STR_CREATE_LESSON_TABLE);
         }
     }
 
@@ -61,14 +61,14 @@ public class BookMarkDB  extends SQLiteOpenHelper implements DefDataName {
      * lessons are lost. No data is carried over.
      */
     @Override
-    public void onUpgrade(SQLiteDatabase db_1, int oldVersion, int newVersion) {
-        if (db_1 == null)
+    public void onUpgrade(SQLiteDatabase database, int oldVersion, int newVersion) {
+        if (database == null)
             return;
         synchronized (TAG) {
-            db_1.execSQL(STR_DROP_REMIND_TABLE);
-            db_1.execSQL(STR_DROP_LESSON_TABLE);
+            database.execSQL(STR_DROP_REMIND_TABLE);
+            database.execSQL(STR_DROP_LESSON_TABLE);
         }
-        onCreate(db_1);
+        onCreate(database);
     }
 
     public int getCurrentVertion(){

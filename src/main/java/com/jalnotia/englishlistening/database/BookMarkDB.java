@@ -212,8 +212,8 @@ public class BookMarkDB  extends SQLiteOpenHelper implements DefDataName {
         }
 
         synchronized (TAG) {
-            String sitem = "select * from " + LESSON_TABLE + " order by date DESC";
-            Cursor cursor = db.rawQuery(sitem, null);
+            String sql = "select * from " + LESSON_TABLE + " order by date DESC";
+            Cursor cursor = db.rawQuery(sql, null);
             if (cursor != null && cursor.moveToFirst()) {
                 do {
                     GeneralEntry lesson = new GeneralEntry();
@@ -253,8 +253,8 @@ public class BookMarkDB  extends SQLiteOpenHelper implements DefDataName {
         }
 
         synchronized (TAG) {
-            String sitem = "select * from " + LESSON_TABLE + " where is_favorite=1 order by date DESC";
-            Cursor cursor = db.rawQuery(sitem, null);
+            String sql = "select * from " + LESSON_TABLE + " where is_favorite=1 order by date DESC";
+            Cursor cursor = db.rawQuery(sql, null);
             if (cursor != null && cursor.moveToFirst()) {
                 do {
                     GeneralEntry lesson = new GeneralEntry();
@@ -292,8 +292,8 @@ public class BookMarkDB  extends SQLiteOpenHelper implements DefDataName {
         }
 
         synchronized (TAG) {
-            String sitem = "select * from " + REMIND_TABLE + " where is_remind=1 order by star ASC";
-            Cursor cursor = db.rawQuery(sitem, null);
+            String sql = "select * from " + REMIND_TABLE + " where is_remind=1 order by star ASC";
+            Cursor cursor = db.rawQuery(sql, null);
             if (cursor != null && cursor.moveToFirst()) {
                 do {
                     GeneralEntry word = new GeneralEntry();
@@ -327,8 +327,8 @@ public class BookMarkDB  extends SQLiteOpenHelper implements DefDataName {
 
         synchronized (TAG) {
             // id is AUTOINCREMENT, so this is the order in which rows were last written.
-            String sitem = "select * from " + REMIND_TABLE + " order by id ASC";
-            Cursor cursor = db.rawQuery(sitem, null);
+            String sql = "select * from " + REMIND_TABLE + " order by id ASC";
+            Cursor cursor = db.rawQuery(sql, null);
             if (cursor != null && cursor.moveToFirst()) {
                 do {
                     GeneralEntry word = new GeneralEntry();

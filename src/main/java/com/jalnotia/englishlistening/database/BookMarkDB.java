@@ -115,8 +115,7 @@ public class BookMarkDB  extends SQLiteOpenHelper implements DefDataName {
             // word. The new row gets a fresh id, which moves a re-saved word to the end of the id
             // order.
             db.delete(REMIND_TABLE, "word_id = " + word.getId(), null);
-            long rowid = db.insert(REMIND_TABLE, null, cv);
-            return rowid;
+            return db.insert(REMIND_TABLE, null, cv);
         }
     }
 
@@ -144,8 +143,7 @@ public class BookMarkDB  extends SQLiteOpenHelper implements DefDataName {
 
         synchronized (TAG) {
             db.delete(LESSON_TABLE, "lesson_id = " + lesson.getId(), null);
-            long rowid = db.insert(LESSON_TABLE, null, cv);
-            return rowid;
+            return db.insert(LESSON_TABLE, null, cv);
         }
     }
 

@@ -54,12 +54,12 @@ public class Util {
 			return null;
 		}
 
-		File languageFolck = new File(dir, "data" + File.separator
+		File dbFile = new File(dir, "data" + File.separator
 				+ dbname);
-		if (!languageFolck.exists()) {
+		if (!dbFile.exists()) {
 			return null;
 		}
-		return languageFolck.getAbsolutePath();
+		return dbFile.getAbsolutePath();
 	}
 
 	public static String getDatabaseCommunicateName() {

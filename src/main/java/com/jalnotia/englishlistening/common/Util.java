@@ -203,10 +203,10 @@ public class Util {
 		if (index >= text.length()) {
 			index = text.length() - 1;
 		}
-		int firstIndex = index;
-		int lastIndex = 0;
-		for (; firstIndex < text.length(); firstIndex++) {
-			if (isSpecialChar(text.charAt(firstIndex)) || firstIndex == text.length() - 1) {
+		int endIndex = index;
+		int startIndex = 0;
+		for (; endIndex < text.length(); endIndex++) {
+			if (isSpecialChar(text.charAt(endIndex)) || endIndex == text.length() - 1) {
 				break;
 			}
 		}
@@ -214,17 +214,17 @@ public class Util {
 			if (isSpecialChar(text.charAt(index)) || index == 0) {
 				// When the tap is on a boundary, both ends meet at that char and the result is
 				// empty.
-				lastIndex = index > 0 && index < firstIndex ? index + 1 : index;
+				startIndex = index > 0 && index < endIndex ? index + 1 : index;
 				break;
 			}
 		}
-		if (firstIndex >= lastIndex) {
+		if (endIndex >= startIndex) {
 			// The last word has no boundary after it, so the end moves to length to keep its final
 			// char.
-			if (text.length() - 1 == firstIndex && !isSpecialChar(text.charAt(firstIndex))) {
-				firstIndex = text.length();
+			if (text.length() - 1 == endIndex && !isSpecialChar(text.charAt(endIndex))) {
+				endIndex = text.length();
 			}
-			result = text.substring(lastIndex, firstIndex).trim();
+			result = text.substring(startIndex, endIndex).trim();
 		}
 		return result;
 	}

@@ -112,7 +112,7 @@ public class SettingFragment extends Fragment implements View.OnClickListener {
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
         // The themed constructor only exists from API 11. The builder created above is replaced on
         // every path.
-        if (Build.VERSION.SDK_INT < 11)
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB)
             builder = new AlertDialog.Builder(getActivity());
         else
             builder = new AlertDialog.Builder(getActivity(), AlertDialog.THEME_DEVICE_DEFAULT_LIGHT);
@@ -135,7 +135,7 @@ public class SettingFragment extends Fragment implements View.OnClickListener {
 
     private void chooseIntervalRemind() {
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
-        if (Build.VERSION.SDK_INT < 11)
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB)
             builder = new AlertDialog.Builder(getActivity());
         else
             builder = new AlertDialog.Builder(getActivity(), AlertDialog.THEME_DEVICE_DEFAULT_LIGHT);

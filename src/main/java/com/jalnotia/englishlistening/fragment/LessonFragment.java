@@ -142,7 +142,7 @@ public class LessonFragment extends Fragment {
         ServerDataController controller = new ServerDataController(getActivity(), handler, dataMess);
         // THREAD_POOL_EXECUTOR lets this request run in parallel instead of waiting behind other
         // AsyncTasks on the default serial executor.
-        controller.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[0]);
+        controller.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
     }
 
     LessonAdapter adapter;

@@ -379,7 +379,7 @@ public class StreamingMediaPlayer {
 		if (isInterrupted)
 			return;
 		if (mediaPlayer != null) {
-			int milliLength = (int) ((float) mediaLengthInSeconds * ((float) progress / (float) 100) * 1000f);
+			int milliLength = (int) ((float) mediaLengthInSeconds * ((float) progress / 100f) * 1000f);
 
 			try {
 				if (milliLength < mediaPlayer.getDuration())

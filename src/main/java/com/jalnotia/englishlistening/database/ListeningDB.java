@@ -45,15 +45,15 @@ public class ListeningDB {
         if (isExist != true)
             return null;
         synchronized (Util.getDatabaseCommunicateName()) {
-            SQLiteDatabase mDatabase;
+            SQLiteDatabase database;
             try {
                 // NO_LOCALIZED_COLLATORS skips the locale setup, so the file does not need an
                 // android_metadata table.
-                mDatabase = SQLiteDatabase.openDatabase(filePath, null, SQLiteDatabase.NO_LOCALIZED_COLLATORS);
+                database = SQLiteDatabase.openDatabase(filePath, null, SQLiteDatabase.NO_LOCALIZED_COLLATORS);
             } catch (Exception e) {
-                mDatabase = null;
+                database = null;
             }
-            return mDatabase;
+            return database;
         }
     }
 

@@ -113,10 +113,10 @@ public class StreamingMediaPlayer {
 		if (isInterrupted)
 			return;
 		AudioUpdateEntry entry = new AudioUpdateEntry();
-		int mCurrentPosition = 0;
+		int currentPosition = 0;
 		try {
 			if (mediaPlayer != null) {
-				mCurrentPosition = mediaPlayer.getCurrentPosition();
+				currentPosition = mediaPlayer.getCurrentPosition();
 			}
 		} catch (Exception e) {
 			return;
@@ -124,8 +124,8 @@ public class StreamingMediaPlayer {
 
 		try {
 			if (mediaPlayer != null) {
-				entry.setTime_ms(mCurrentPosition);
-				entry.setTime(mCurrentPosition / 1000);
+				entry.setTime_ms(currentPosition);
+				entry.setTime(currentPosition / 1000);
 				// The bitrate is re-derived from the file size over the player's duration. For
 				// example, 260,000 bytes over 80,000 ms gives 26 kbit/s.
 				BIT_RATE = (int) (downloadingMediaFile.length() * 8L / 1000f
@@ -144,7 +144,7 @@ public class StreamingMediaPlayer {
 		try {
 			if (mediaPlayer != null) {
 				// Playback percentage. For example, 40,000 ms into 80 s gives 50.
-				entry.setProgress((int) (mCurrentPosition / 1000f / mediaLengthInSeconds * 100f));
+				entry.setProgress((int) (currentPosition / 1000f / mediaLengthInSeconds * 100f));
 			}
 		} catch (Exception e) {
 		}
@@ -247,8 +247,8 @@ public class StreamingMediaPlayer {
 	}
 
 	private MediaPlayer createMediaPlayer(File mediafile) throws IOException {
-		MediaPlayer mPlayer = new MediaPlayer();
-		mPlayer.setOnErrorListener(new MediaPlayer.OnErrorListener() {
+		MediaPlayer player = new MediaPlayer();
+		player.setOnErrorListener(new MediaPlayer.OnErrorListener() {
 
 			@Override
 			public boolean onError(MediaPlayer mp, int what, int extra) {
@@ -256,7 +256,7 @@ public class StreamingMediaPlayer {
 			}
 		});
 
-		mPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+		player.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
 			@Override
 			public void onCompletion(MediaPlayer mp) {
 				mp.seekTo(0);
@@ -269,15 +269,15 @@ public class StreamingMediaPlayer {
 
 		FileInputStream f = new FileInputStream(mediafile);
 		try {
-			mPlayer.setDataSource(f.getFD());
-			mPlayer.prepare();
+			player.setDataSource(f.getFD());
+			player.prepare();
 		} catch (IOException | RuntimeException e) {
-			mPlayer.release();
+			player.release();
 			throw e;
 		} finally {
 			f.close();
 		}
-		return mPlayer;
+		return player;
 	}
 
 	/**

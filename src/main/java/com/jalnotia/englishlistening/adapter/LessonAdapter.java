@@ -141,12 +141,12 @@ public class LessonAdapter extends BaseAdapter implements Filterable {
 
         }
 
-        final ViewHolder finalHolder1 = holder;
+        final ViewHolder finalHolder = holder;
         holder.imgFav.setOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View v) {
-                addFavorite(finalHolder1.imgFav, position);
+                addFavorite(finalHolder.imgFav, position);
 
             }
         });
@@ -226,21 +226,21 @@ public class LessonAdapter extends BaseAdapter implements Filterable {
             constraint = constraint.toString().toLowerCase(Locale.getDefault());
             FilterResults results = new FilterResults();
 
-            ArrayList<GeneralEntry> filterListType = new ArrayList<GeneralEntry>();
+            ArrayList<GeneralEntry> filteredList = new ArrayList<GeneralEntry>();
             for (int i = 0; i < lstfilter.size(); i++) {
                 GeneralEntry entry = lstfilter.get(i);
                 // Fields are joined with spaces and searched as one string, so a match can span
                 // fields. A null field becomes the text "null". With title "Hello" and description
                 // "World", the search "o w" matches.
-                String getDesTitle = entry.getTitle() + " " + entry.getDescription() + " "
+                String searchText = entry.getTitle() + " " + entry.getDescription() + " "
                         + entry.getTranscript() + " " + entry.getDatePosted();
-                if (getDesTitle.toLowerCase(Locale.getDefault()).contains(constraint)) {
-                    filterListType.add(entry);
+                if (searchText.toLowerCase(Locale.getDefault()).contains(constraint)) {
+                    filteredList.add(entry);
                 }
             }
 
-            results.count = filterListType.size();
-            results.values = filterListType;
+            results.count = filteredList.size();
+            results.values = filteredList;
             return results;
         }
 

@@ -110,12 +110,12 @@ public class VocabularyAdapter extends BaseAdapter implements Filterable {
         } else
             holder.tvtitle.setTextColor(mContext.getResources().getColor(com.eaglecs.library.R.color.main_jalnotia));
 
-        final ViewHolder finalHolder1 = holder;
+        final ViewHolder finalHolder = holder;
         holder.imgFav.setOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View v) {
-                addFavorite(finalHolder1.imgFav, position);
+                addFavorite(finalHolder.imgFav, position);
 
             }
         });
@@ -193,18 +193,18 @@ public class VocabularyAdapter extends BaseAdapter implements Filterable {
             constraint = constraint.toString().toLowerCase(Locale.getDefault());
             FilterResults results = new FilterResults();
 
-            ArrayList<GeneralEntry> filterListType = new ArrayList<GeneralEntry>();
+            ArrayList<GeneralEntry> filteredList = new ArrayList<GeneralEntry>();
             for (int i = 0; i < lstfilter.size(); i++) {
                 GeneralEntry entry = lstfilter.get(i);
-                String getDesTitle = entry.getTitle() + " " + entry.getDescription() + " "
+                String searchText = entry.getTitle() + " " + entry.getDescription() + " "
                         + entry.getTranscript() + " " + entry.getDatePosted();
-                if (getDesTitle.toLowerCase(Locale.getDefault()).contains(constraint)) {
-                    filterListType.add(entry);
+                if (searchText.toLowerCase(Locale.getDefault()).contains(constraint)) {
+                    filteredList.add(entry);
                 }
             }
 
-            results.count = filterListType.size();
-            results.values = filterListType;
+            results.count = filteredList.size();
+            results.values = filteredList;
             return results;
         }
 

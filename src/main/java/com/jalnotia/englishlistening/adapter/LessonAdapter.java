@@ -19,6 +19,7 @@ import android.widget.Toast;
 
 import com.jalnotia.englishlistening.HomeActivity;
 import com.jalnotia.englishlistening.LessonDetailActivity;
+import com.jalnotia.englishlistening.common.DefMessage;
 import com.jalnotia.englishlistening.database.BookMarkDB;
 import com.jalnotia.englishlistening.entry.GeneralEntry;
 import com.jalnotia.englishreading.R;
@@ -156,7 +157,7 @@ public class LessonAdapter extends BaseAdapter implements Filterable {
             @Override
             public void onClick(View v) {
                 Intent intent = new Intent(mContext, LessonDetailActivity.class);
-                intent.putExtra("EXTRA_LESSON_ENTRY", entries.get(position));
+                intent.putExtra(DefMessage.EXTRA_LESSON_ENTRY, entries.get(position));
                 mContext.startActivity(intent);
             }
         });

@@ -18,6 +18,7 @@ import android.widget.ListView;
 import com.jalnotia.englishlistening.HomeActivity;
 import com.jalnotia.englishlistening.LessonDetailActivity;
 import com.jalnotia.englishlistening.adapter.LessonAdapter;
+import com.jalnotia.englishlistening.common.DefMessage;
 import com.jalnotia.englishlistening.database.BookMarkDB;
 import com.jalnotia.englishlistening.entry.GeneralEntry;
 import com.jalnotia.englishlistening.interfaceobject.OnClickPhrase;
@@ -79,7 +80,7 @@ public class FavoriteFragment extends Fragment implements OnClickPhrase {
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 Intent lessonIntent = new Intent(getActivity(), LessonDetailActivity.class);
                 // position indexes entries because the adapter is built from that same list.
-                lessonIntent.putExtra("EXTRA_LESSON_ENTRY", entries.get(position));
+                lessonIntent.putExtra(DefMessage.EXTRA_LESSON_ENTRY, entries.get(position));
                 getActivity().startActivity(lessonIntent);
             }
         });
@@ -87,7 +88,7 @@ public class FavoriteFragment extends Fragment implements OnClickPhrase {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 Intent lessonIntent = new Intent(getActivity(), LessonDetailActivity.class);
-                lessonIntent.putExtra("EXTRA_LESSON_ENTRY", entries.get(position));
+                lessonIntent.putExtra(DefMessage.EXTRA_LESSON_ENTRY, entries.get(position));
                 getActivity().startActivity(lessonIntent);
             }
         });

@@ -17,6 +17,7 @@ import android.widget.ListView;
 import com.jalnotia.englishlistening.HomeActivity;
 import com.jalnotia.englishlistening.LessonDetailActivity;
 import com.jalnotia.englishlistening.adapter.LessonAdapter;
+import com.jalnotia.englishlistening.common.DefMessage;
 import com.jalnotia.englishlistening.controller.ServerDataController;
 import com.jalnotia.englishlistening.database.BookMarkDB;
 import com.jalnotia.englishlistening.entry.GeneralEntry;
@@ -44,7 +45,7 @@ public class LessonFragment extends Fragment {
     public static LessonFragment newInstance(int id){
         LessonFragment fragment = new LessonFragment();
         Bundle args = new Bundle();
-        args.putSerializable("EXTRA_CATEGOEY_GROUP_ID", id);
+        args.putSerializable(DefMessage.EXTRA_CATEGOEY_GROUP_ID, id);
         fragment.setArguments(args);
         return fragment;
     }
@@ -55,17 +56,17 @@ public class LessonFragment extends Fragment {
         Bundle bundle = getArguments();
         if(bundle != null){
             // getInt returns 0 if the key is absent, which matches no title case below.
-            groupId = bundle.getInt("EXTRA_CATEGOEY_GROUP_ID");
+            groupId = bundle.getInt(DefMessage.EXTRA_CATEGOEY_GROUP_ID);
         }
         // A saved state overrides the arguments, keeping the group across recreation.
         if(savedInstanceState != null){
-            groupId = savedInstanceState.getInt("EXTRA_CATEGOEY_GROUP_ID");
+            groupId = savedInstanceState.getInt(DefMessage.EXTRA_CATEGOEY_GROUP_ID);
         }
     }
 
     @Override
     public void onSaveInstanceState(Bundle outState) {
-        outState.putSerializable("EXTRA_CATEGOEY_GROUP_ID", groupId);
+        outState.putSerializable(DefMessage.EXTRA_CATEGOEY_GROUP_ID, groupId);
         super.onSaveInstanceState(outState);
     }
 
@@ -109,7 +110,7 @@ public class LessonFragment extends Fragment {
                 Intent lessonIntent  = new Intent(getActivity(), LessonDetailActivity.class);
                 // position indexes lessonList. It stays null until the server result has been
                 // handled.
-                lessonIntent.putExtra("EXTRA_LESSON_ENTRY", lessonList.get(position));
+                lessonIntent.putExtra(DefMessage.EXTRA_LESSON_ENTRY, lessonList.get(position));
                 getActivity().startActivity(lessonIntent);
             }
         });
@@ -117,7 +118,7 @@ public class LessonFragment extends Fragment {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 Intent lessonIntent  = new Intent(getActivity(), LessonDetailActivity.class);
-                lessonIntent.putExtra("EXTRA_LESSON_ENTRY", lessonList.get(position));
+                lessonIntent.putExtra(DefMessage.EXTRA_LESSON_ENTRY, lessonList.get(position));
                 getActivity().startActivity(lessonIntent);
             }
         });

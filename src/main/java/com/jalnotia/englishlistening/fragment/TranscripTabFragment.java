@@ -7,6 +7,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.jalnotia.englishlistening.common.DefMessage;
 import com.jalnotia.englishlistening.common.Util;
 import com.jalnotia.englishlistening.entry.GeneralEntry;
 import com.jalnotia.englishreading.R;
@@ -20,7 +21,7 @@ public class TranscripTabFragment extends Fragment {
     public static TranscripTabFragment newInstance(GeneralEntry lessonEntry){
         TranscripTabFragment fragment = new TranscripTabFragment();
         Bundle args = new Bundle();
-        args.putSerializable("EXTRA_LESSON_ENTRY", lessonEntry);
+        args.putSerializable(DefMessage.EXTRA_LESSON_ENTRY, lessonEntry);
         fragment.setArguments(args);
         return  fragment;
     }
@@ -30,17 +31,17 @@ public class TranscripTabFragment extends Fragment {
         super.onCreate(savedInstanceState);
         Bundle bundle = getArguments();
         if(bundle != null){
-            lessonEntry = (GeneralEntry) bundle.getSerializable("EXTRA_LESSON_ENTRY");
+            lessonEntry = (GeneralEntry) bundle.getSerializable(DefMessage.EXTRA_LESSON_ENTRY);
         }
         // A saved state takes priority over the arguments.
         if(savedInstanceState != null){
-            lessonEntry = (GeneralEntry) savedInstanceState.getSerializable("EXTRA_LESSON_ENTRY");
+            lessonEntry = (GeneralEntry) savedInstanceState.getSerializable(DefMessage.EXTRA_LESSON_ENTRY);
         }
     }
 
     @Override
     public void onSaveInstanceState(Bundle outState) {
-        outState.putSerializable("EXTRA_LESSON_ENTRY", lessonEntry);
+        outState.putSerializable(DefMessage.EXTRA_LESSON_ENTRY, lessonEntry);
         super.onSaveInstanceState(outState);
     }
 

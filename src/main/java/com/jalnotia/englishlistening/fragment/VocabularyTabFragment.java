@@ -11,6 +11,7 @@ import android.view.ViewGroup;
 import android.widget.ListView;
 
 import com.jalnotia.englishlistening.adapter.VocabularyAdapter;
+import com.jalnotia.englishlistening.common.DefMessage;
 import com.jalnotia.englishlistening.controller.ServerDataController;
 import com.jalnotia.englishlistening.entry.GeneralEntry;
 import com.jalnotia.englishreading.R;
@@ -39,7 +40,7 @@ public class VocabularyTabFragment extends Fragment {
 	public static VocabularyTabFragment newInstance(GeneralEntry lessonEntry) {
 		VocabularyTabFragment fragment = new VocabularyTabFragment();
 		Bundle args = new Bundle();
-		args.putSerializable("EXTRA_LESSON_ENTRY", lessonEntry);
+		args.putSerializable(DefMessage.EXTRA_LESSON_ENTRY, lessonEntry);
 		fragment.setArguments(args);
 
 		return fragment;
@@ -50,17 +51,17 @@ public class VocabularyTabFragment extends Fragment {
 		super.onCreate(savedInstanceState);
 		Bundle args = getArguments();
 		if (args != null)
-			lessonEntry = (GeneralEntry) args.getSerializable("EXTRA_LESSON_ENTRY");
+			lessonEntry = (GeneralEntry) args.getSerializable(DefMessage.EXTRA_LESSON_ENTRY);
 
 		// A saved state is read after the arguments, so it takes precedence over them.
 		if (savedInstanceState != null) {
-			lessonEntry = (GeneralEntry) savedInstanceState.getSerializable("EXTRA_LESSON_ENTRY");
+			lessonEntry = (GeneralEntry) savedInstanceState.getSerializable(DefMessage.EXTRA_LESSON_ENTRY);
 		}
 	}
 
 	@Override
 	public void onSaveInstanceState(Bundle outState) {
-		outState.putSerializable("EXTRA_LESSON_ENTRY", lessonEntry);
+		outState.putSerializable(DefMessage.EXTRA_LESSON_ENTRY, lessonEntry);
 		super.onSaveInstanceState(outState);
 	}
 

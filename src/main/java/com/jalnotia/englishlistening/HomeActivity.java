@@ -128,15 +128,15 @@ public class HomeActivity extends BaseMainActivity implements OnClickListener {
     setVolumeControlStream(AudioManager.STREAM_MUSIC);
 
     setContentView(R.layout.activity_home);
-    toolbar = (Toolbar) findViewById(R.id.toolbar);
+    toolbar = findViewById(R.id.toolbar);
 
-    menu_app_jalnotia = (LinearLayout) findViewById(R.id.menu_app_jalnotia);
-    menu_phrase = (LinearLayout) findViewById(R.id.menu_level1);
-    menu_fav = (LinearLayout) findViewById(R.id.menu_fav);
-    menu_rating = (LinearLayout) findViewById(R.id.menu_rating);
-    menu_email = (LinearLayout) findViewById(R.id.menu_mail);
-    menuSetting = (LinearLayout) findViewById(R.id.menu_setting);
-    menuRemoveAds = (LinearLayout) findViewById(R.id.menu_remove_ads);
+    menu_app_jalnotia = findViewById(R.id.menu_app_jalnotia);
+    menu_phrase = findViewById(R.id.menu_level1);
+    menu_fav = findViewById(R.id.menu_fav);
+    menu_rating = findViewById(R.id.menu_rating);
+    menu_email = findViewById(R.id.menu_mail);
+    menuSetting = findViewById(R.id.menu_setting);
+    menuRemoveAds = findViewById(R.id.menu_remove_ads);
 
     menu_app_jalnotia.setOnClickListener(this);
     menu_phrase.setOnClickListener(this);
@@ -211,7 +211,7 @@ public class HomeActivity extends BaseMainActivity implements OnClickListener {
   }
 
   private void setUpMenu() {
-    TextView tvNumCoin = (TextView) findViewById(R.id.tv_num_coin);
+    TextView tvNumCoin = findViewById(R.id.tv_num_coin);
     tvNumCoin.setText("+100");
     materialMenu = new MaterialMenuIconToolbar(this, Color.WHITE, MaterialMenuDrawable.Stroke.THIN) {
       @Override

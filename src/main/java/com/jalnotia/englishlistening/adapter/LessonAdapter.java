@@ -100,14 +100,14 @@ public class LessonAdapter extends BaseAdapter implements Filterable {
 
             holder = new ViewHolder();
 
-            holder.lnCategory = (LinearLayout) convertView.findViewById(R.id.item_general);
-            holder.tvtitle = (TextView) convertView.findViewById(android.support.v4.R.id.title);
-            holder.tvTranslate = (TextView) convertView.findViewById(R.id.tv_translate);
-            holder.imgLesson = (ImageView) convertView.findViewById(R.id.img_lesson);
-            holder.tvDatePosted = (TextView) convertView.findViewById(R.id.tv_date_posted);
-            holder.imgFav = (ImageView) convertView.findViewById(R.id.img_fav);
-            holder.imgDownloaded = (ImageView) convertView.findViewById(R.id.img_downloaded);
-            holder.imgTranslate = (ImageView) convertView.findViewById(R.id.img_translate);
+            holder.lnCategory = convertView.findViewById(R.id.item_general);
+            holder.tvtitle = convertView.findViewById(android.support.v4.R.id.title);
+            holder.tvTranslate = convertView.findViewById(R.id.tv_translate);
+            holder.imgLesson = convertView.findViewById(R.id.img_lesson);
+            holder.tvDatePosted = convertView.findViewById(R.id.tv_date_posted);
+            holder.imgFav = convertView.findViewById(R.id.img_fav);
+            holder.imgDownloaded = convertView.findViewById(R.id.img_downloaded);
+            holder.imgTranslate = convertView.findViewById(R.id.img_translate);
 
             convertView.setTag(holder);
         } else {

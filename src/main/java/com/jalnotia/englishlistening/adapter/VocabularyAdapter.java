@@ -90,11 +90,11 @@ public class VocabularyAdapter extends BaseAdapter implements Filterable {
 
             holder = new ViewHolder();
 
-            holder.tvtitle = (TextView) convertView.findViewById(android.support.v4.R.id.title);
-            holder.tvTranslate = (TextView) convertView.findViewById(R.id.tv_translate);
-            holder.imgFav = (ImageView) convertView.findViewById(R.id.img_fav);
-            holder.imgTranslate = (ImageView) convertView.findViewById(R.id.img_translate);
-            holder.imgDictionary = (ImageView) convertView.findViewById(R.id.img_dictionary);
+            holder.tvtitle = convertView.findViewById(android.support.v4.R.id.title);
+            holder.tvTranslate = convertView.findViewById(R.id.tv_translate);
+            holder.imgFav = convertView.findViewById(R.id.img_fav);
+            holder.imgTranslate = convertView.findViewById(R.id.img_translate);
+            holder.imgDictionary = convertView.findViewById(R.id.img_dictionary);
 
             convertView.setTag(holder);
         } else {

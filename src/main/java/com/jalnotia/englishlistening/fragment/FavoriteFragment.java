@@ -68,10 +68,10 @@ public class FavoriteFragment extends Fragment implements OnClickPhrase {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         fragment = inflater.inflate(R.layout.fragment_favorite, container, false);
-        ln_empty = (LinearLayout) fragment.findViewById(R.id.ln_empty);
-        listView = (ListView) fragment.findViewById(R.id.list_fav);
-        gridviewCategory = (GridView) fragment.findViewById(R.id.gridview_fav);
-        toolbar = (Toolbar) getActivity().findViewById(R.id.toolbar);
+        ln_empty = fragment.findViewById(R.id.ln_empty);
+        listView = fragment.findViewById(R.id.list_fav);
+        gridviewCategory = fragment.findViewById(R.id.gridview_fav);
+        toolbar = getActivity().findViewById(R.id.toolbar);
         toolbar.setTitle(getString(R.string.menu_favorite));
         // Loading is asynchronous, so entries and adapter stay null until handler has run.
         getListFav();
@@ -93,7 +93,7 @@ public class FavoriteFragment extends Fragment implements OnClickPhrase {
             }
         });
 
-        ViewGroup lnAdmod = (ViewGroup) fragment.findViewById(R.id.lnAdmob);
+        ViewGroup lnAdmod = fragment.findViewById(R.id.lnAdmob);
         // The cast requires the host activity to be a HomeActivity. Purchased users get the ad
         // container hidden instead of filled.
         if (!((HomeActivity) getActivity()).isPurchased()) {

@@ -75,7 +75,7 @@ public class LessonFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         fragment = inflater.inflate(R.layout.fragment_lesson, container, false);
-        toolbar = (Toolbar) getActivity().findViewById(R.id.toolbar);
+        toolbar = getActivity().findViewById(R.id.toolbar);
         // Only groups 1 to 7 have titles. Any other id leaves the toolbar title as it was.
         switch (groupId){
             case 1:
@@ -102,8 +102,8 @@ public class LessonFragment extends Fragment {
             default:
                 break;
         }
-        listView = (ListView) fragment.findViewById(R.id.listcategory);
-        gridviewCategory = (GridView) fragment.findViewById(R.id.gridview_category);
+        listView = fragment.findViewById(R.id.listcategory);
+        gridviewCategory = fragment.findViewById(R.id.gridview_category);
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
@@ -124,7 +124,7 @@ public class LessonFragment extends Fragment {
         });
         getData();
 
-        ViewGroup lnAdmod = (ViewGroup) fragment.findViewById(R.id.lnAdmob);
+        ViewGroup lnAdmod = fragment.findViewById(R.id.lnAdmob);
         if (!((HomeActivity) getActivity()).isPurchased()) {
             AdsUtil.addAdMod(getActivity(), lnAdmod);
         } else {

@@ -41,7 +41,7 @@ public class SettingFragment extends Fragment implements View.OnClickListener {
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         fragment = inflater.inflate(R.layout.fragment_setting, container, false);
-        toolbar = (Toolbar) getActivity().findViewById(R.id.toolbar);
+        toolbar = getActivity().findViewById(R.id.toolbar);
         try {
             PackageInfo pInfo = getActivity().getPackageManager().getPackageInfo(getActivity().getPackageName(), 0);
             String version = pInfo.versionName;
@@ -51,10 +51,10 @@ public class SettingFragment extends Fragment implements View.OnClickListener {
         } catch (PackageManager.NameNotFoundException e) {
             toolbar.setTitle(getString(com.eaglecs.library.R.string.menu_setting));
         }
-        lnChooseLanguage = (LinearLayout) fragment.findViewById(R.id.ln_choose_language);
-        tvLanguage = (TextView) fragment.findViewById(R.id.tv_language);
-        tvSoundRemind = (TextView) fragment.findViewById(R.id.tv_sound_remind);
-        tvIntervalReminder = (TextView) fragment.findViewById(R.id.tv_interval_remind);
+        lnChooseLanguage = fragment.findViewById(R.id.ln_choose_language);
+        tvLanguage = fragment.findViewById(R.id.tv_language);
+        tvSoundRemind = fragment.findViewById(R.id.tv_sound_remind);
+        tvIntervalReminder = fragment.findViewById(R.id.tv_interval_remind);
         lnChooseLanguage.setOnClickListener(this);
         fragment.findViewById(R.id.ln_sound_remind).setOnClickListener(this);
         fragment.findViewById(R.id.ln_interval_remind).setOnClickListener(this);
@@ -74,7 +74,7 @@ public class SettingFragment extends Fragment implements View.OnClickListener {
         // Stored interval is 1-based, the array is 0-based
         tvIntervalReminder.setText(arrIntervalRemind[ReferenceControl.getIntervalHaftHourReminder(getActivity()) - 1]);
 
-        ViewGroup lnAdmod = (ViewGroup) fragment.findViewById(R.id.lnAdmob);
+        ViewGroup lnAdmod = fragment.findViewById(R.id.lnAdmob);
         if (!((HomeActivity) getActivity()).isPurchased()) {
             AdsUtil.addAdMod(getActivity(), lnAdmod);
         } else {

@@ -49,7 +49,7 @@ public class TranscripTabFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         fragment = inflater.inflate(R.layout.fragment_transcript_tab, container, false);
-        tvTranscipt = (TextView) fragment.findViewById(R.id.tv_transcript);
+        tvTranscipt = fragment.findViewById(R.id.tv_transcript);
         tvTranscipt.setText(lessonEntry.getTranscript());
         // Gets the same transcript text that the TextView already displays.
         Util.touchTranslate(getActivity(), tvTranscipt, lessonEntry.getTranscript());

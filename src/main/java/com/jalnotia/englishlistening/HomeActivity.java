@@ -64,7 +64,7 @@ public class HomeActivity extends BaseMainActivity implements OnClickListener {
   ArrayList<GeneralEntry> lstcategory;
   ListView list;
   int typeChangeFragment = 1;
-  String des;
+  String destPath;
   DownloadFile downloadDbTask;
   int fileLength;
   long total = 0;
@@ -421,9 +421,9 @@ public class HomeActivity extends BaseMainActivity implements OnClickListener {
     @Override
     protected String doInBackground(String... sUrl) {
 
-      File desFile = new File(des);
-      if (!desFile.getParentFile().exists()) {
-        desFile.getParentFile().mkdirs();
+      File destFile = new File(destPath);
+      if (!destFile.getParentFile().exists()) {
+        destFile.getParentFile().mkdirs();
       }
       String error = null;
       InputStream inputStream = null;
@@ -446,7 +446,7 @@ public class HomeActivity extends BaseMainActivity implements OnClickListener {
         OutputStream output = null;
         try {
 
-          output = new FileOutputStream(des);
+          output = new FileOutputStream(destPath);
 
           byte data[] = new byte[8192];
           int count = -1;
@@ -505,7 +505,7 @@ public class HomeActivity extends BaseMainActivity implements OnClickListener {
       2097152L, true);
     if (UtilFunction.isOnline(this) && mainDir != null) {
       String dirData = mainDir.getAbsolutePath() + File.separator + "data";
-      des = new File(dirData, "english_reading.zip").getAbsolutePath();
+      destPath = new File(dirData, "english_reading.zip").getAbsolutePath();
       downloadDbTask = new DownloadFile();
       downloadDbTask.execute();
     }

@@ -55,7 +55,7 @@ public class HomeActivity extends BaseMainActivity implements OnClickListener {
 
   GeneralEntry Entry = new GeneralEntry();
   LinearLayout menu_app_jalnotia;
-  LinearLayout menu_phrase;
+  LinearLayout menu_level1;
   LinearLayout menu_fav;
   LinearLayout menu_rating;
   LinearLayout menu_email;
@@ -131,7 +131,7 @@ public class HomeActivity extends BaseMainActivity implements OnClickListener {
     toolbar = findViewById(R.id.toolbar);
 
     menu_app_jalnotia = findViewById(R.id.menu_app_jalnotia);
-    menu_phrase = findViewById(R.id.menu_level1);
+    menu_level1 = findViewById(R.id.menu_level1);
     menu_fav = findViewById(R.id.menu_fav);
     menu_rating = findViewById(R.id.menu_rating);
     menu_email = findViewById(R.id.menu_mail);
@@ -139,7 +139,7 @@ public class HomeActivity extends BaseMainActivity implements OnClickListener {
     menuRemoveAds = findViewById(R.id.menu_remove_ads);
 
     menu_app_jalnotia.setOnClickListener(this);
-    menu_phrase.setOnClickListener(this);
+    menu_level1.setOnClickListener(this);
     menu_fav.setOnClickListener(this);
     menu_rating.setOnClickListener(this);
     menu_email.setOnClickListener(this);

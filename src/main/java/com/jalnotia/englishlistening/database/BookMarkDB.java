@@ -71,7 +71,7 @@ public class BookMarkDB  extends SQLiteOpenHelper implements DefDataName {
         onCreate(database);
     }
 
-    public int getCurrentVertion(){
+    public int getCurrentVersion(){
         return DATABASE_VERSION;
     }
 

@@ -41,7 +41,7 @@ public class StreamingMediaPlayer {
 	private int mediaLengthInKb, mediaLengthInSeconds;
 
 	// Estimated bitrate in kbit/s, recomputed while playing
-	private int BIT_RATE = 26;
+	private int bitRate = 26;
 
 	private static final int KB_UNIT = 1024;
 
@@ -67,7 +67,7 @@ public class StreamingMediaPlayer {
 	}
 
 	/**
-	 * Length estimate is bytes * 8 / 1000 / BIT_RATE. For example, 260,000 bytes at 26 kbit/s
+	 * Length estimate is bytes * 8 / 1000 / bitRate. For example, 260,000 bytes at 26 kbit/s
 	 * gives 80 s. totalKbRead is set to the full size, so the file counts as fully read. When the
 	 * file is missing, the previous values stay.
 	 */
@@ -85,7 +85,7 @@ public class StreamingMediaPlayer {
 				double bytes = file.length();
 				mediaLengthInKb = (int) (bytes / KB_UNIT);
 
-				mediaLengthInSeconds = (int) ((bytes / 1000d * 8d) / BIT_RATE);
+				mediaLengthInSeconds = (int) ((bytes / 1000d * 8d) / bitRate);
 				totalKbRead = mediaLengthInKb;
 			}
 
@@ -128,14 +128,14 @@ public class StreamingMediaPlayer {
 				entry.setTime(currentPosition / 1000);
 				// The bitrate is re-derived from the file size over the player's duration. For
 				// example, 260,000 bytes over 80,000 ms gives 26 kbit/s.
-				BIT_RATE = (int) (downloadingMediaFile.length() * 8L / 1000f
+				bitRate = (int) (downloadingMediaFile.length() * 8L / 1000f
 						/ (mediaPlayer.getDuration() / 1000f));
 			}
 		} catch (Exception e) {
 			return;
 		}
 
-		mediaLengthInSeconds = (int) ((mediaLengthInKb * KB_UNIT) / 1000f * 8f / BIT_RATE);
+		mediaLengthInSeconds = (int) ((mediaLengthInKb * KB_UNIT) / 1000f * 8f / bitRate);
 
 		entry.setTotalTime(mediaLengthInSeconds);
 		entry.setRead(totalKbRead);

@@ -76,8 +76,8 @@ public class SearchActivity extends BaseActivity {
         edtsearch = findViewById(R.id.etsearch);
         edtsearch.addTextChangedListener(new TextWatcher() {
             @Override
-            public void onTextChanged(CharSequence s, int arg1, int arg2,
-                                      int arg3) {
+            public void onTextChanged(CharSequence s, int start, int before,
+                                      int count) {
                 // Before the list has loaded there is nothing to filter; the loaded list applies
                 // the field's text itself.
                 if (adapter != null)
@@ -91,8 +91,8 @@ public class SearchActivity extends BaseActivity {
             }
 
             @Override
-            public void beforeTextChanged(CharSequence s, int arg1, int arg2,
-                                          int arg3) {
+            public void beforeTextChanged(CharSequence s, int start, int count,
+                                          int after) {
             }
 
             @Override

@@ -336,7 +336,7 @@ public class LessonDetailActivity extends BaseActionBarActivity implements OnCli
 		@Override
 		public boolean handleMessage(Message message) {
 			// Messages that arrive once the activity is finishing are dropped.
-			if (LessonDetailActivity.this == null || isFinishing()) {
+			if (isFinishing()) {
 				return false;
 			}
 			return updateScreen(message);
@@ -437,7 +437,7 @@ public class LessonDetailActivity extends BaseActionBarActivity implements OnCli
 
 		@Override
 		public boolean handleMessage(Message msg) {
-			if (LessonDetailActivity.this == null || isFinishing()) {
+			if (isFinishing()) {
 				return false;
 			}
 			if (msg == null)

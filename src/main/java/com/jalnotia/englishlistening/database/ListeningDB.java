@@ -42,7 +42,7 @@ public class ListeningDB {
         } catch (Exception err) {
             return null;
         }
-        if (isExist != true)
+        if (!isExist)
             return null;
         synchronized (Util.getDatabaseCommunicateName()) {
             SQLiteDatabase database;

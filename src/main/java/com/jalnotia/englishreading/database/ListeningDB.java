@@ -45,7 +45,7 @@ public class ListeningDB
 		File f = new File(filePath);
 		try
 		{
-			if(f.exists() == false)
+			if(!f.exists())
 				return mDatabase;
 		}
 		catch (Exception e)

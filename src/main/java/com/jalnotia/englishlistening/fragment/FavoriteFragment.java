@@ -64,13 +64,13 @@ public class FavoriteFragment extends Fragment implements OnClickPhrase {
             posReminder = bundle.getInt("EXTRA_PHRASE_ENTRY_POS", -1);
     }
 
-    private View fragment;
+    private View rootView;
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        fragment = inflater.inflate(R.layout.fragment_favorite, container, false);
-        ln_empty = fragment.findViewById(R.id.ln_empty);
-        listView = fragment.findViewById(R.id.list_fav);
-        gridviewCategory = fragment.findViewById(R.id.gridview_fav);
+        rootView = inflater.inflate(R.layout.fragment_favorite, container, false);
+        ln_empty = rootView.findViewById(R.id.ln_empty);
+        listView = rootView.findViewById(R.id.list_fav);
+        gridviewCategory = rootView.findViewById(R.id.gridview_fav);
         toolbar = getActivity().findViewById(R.id.toolbar);
         toolbar.setTitle(getString(R.string.menu_favorite));
         // Loading is asynchronous, so entries and adapter stay null until handler has run.
@@ -93,7 +93,7 @@ public class FavoriteFragment extends Fragment implements OnClickPhrase {
             }
         });
 
-        ViewGroup lnAdmod = fragment.findViewById(R.id.lnAdmob);
+        ViewGroup lnAdmod = rootView.findViewById(R.id.lnAdmob);
         // The cast requires the host activity to be a HomeActivity. Purchased users get the ad
         // container hidden instead of filled.
         if (!((HomeActivity) getActivity()).isPurchased()) {
@@ -101,7 +101,7 @@ public class FavoriteFragment extends Fragment implements OnClickPhrase {
         } else {
             lnAdmod.setVisibility(View.GONE);
         }
-        return fragment;
+        return rootView;
     }
 
     // Shows the loaded favorites, or the empty view when there are none

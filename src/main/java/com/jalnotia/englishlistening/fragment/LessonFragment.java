@@ -71,10 +71,10 @@ public class LessonFragment extends Fragment {
     }
 
     GridView gridviewCategory;
-    private View fragment;
+    private View rootView;
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        fragment = inflater.inflate(R.layout.fragment_lesson, container, false);
+        rootView = inflater.inflate(R.layout.fragment_lesson, container, false);
         toolbar = getActivity().findViewById(R.id.toolbar);
         // Only groups 1 to 7 have titles. Any other id leaves the toolbar title as it was.
         switch (groupId){
@@ -102,8 +102,8 @@ public class LessonFragment extends Fragment {
             default:
                 break;
         }
-        listView = fragment.findViewById(R.id.listcategory);
-        gridviewCategory = fragment.findViewById(R.id.gridview_category);
+        listView = rootView.findViewById(R.id.listcategory);
+        gridviewCategory = rootView.findViewById(R.id.gridview_category);
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
@@ -124,13 +124,13 @@ public class LessonFragment extends Fragment {
         });
         getData();
 
-        ViewGroup lnAdmod = fragment.findViewById(R.id.lnAdmob);
+        ViewGroup lnAdmod = rootView.findViewById(R.id.lnAdmob);
         if (!((HomeActivity) getActivity()).isPurchased()) {
             AdsUtil.addAdMod(getActivity(), lnAdmod);
         } else {
             lnAdmod.setVisibility(View.GONE);
         }
-        return fragment;
+        return rootView;
     }
 
     ArrayList<GeneralEntry> lessonList;

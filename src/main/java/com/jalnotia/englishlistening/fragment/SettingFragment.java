@@ -36,11 +36,11 @@ public class SettingFragment extends Fragment implements View.OnClickListener {
     String[] arrIntervalRemind;
     Toolbar toolbar;
 
-    View fragment;
+    View rootView;
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
-        fragment = inflater.inflate(R.layout.fragment_setting, container, false);
+        rootView = inflater.inflate(R.layout.fragment_setting, container, false);
         toolbar = getActivity().findViewById(R.id.toolbar);
         try {
             PackageInfo pInfo = getActivity().getPackageManager().getPackageInfo(getActivity().getPackageName(), 0);
@@ -51,16 +51,16 @@ public class SettingFragment extends Fragment implements View.OnClickListener {
         } catch (PackageManager.NameNotFoundException e) {
             toolbar.setTitle(getString(com.eaglecs.library.R.string.menu_setting));
         }
-        lnChooseLanguage = fragment.findViewById(R.id.ln_choose_language);
-        tvLanguage = fragment.findViewById(R.id.tv_language);
-        tvSoundRemind = fragment.findViewById(R.id.tv_sound_remind);
-        tvIntervalReminder = fragment.findViewById(R.id.tv_interval_remind);
+        lnChooseLanguage = rootView.findViewById(R.id.ln_choose_language);
+        tvLanguage = rootView.findViewById(R.id.tv_language);
+        tvSoundRemind = rootView.findViewById(R.id.tv_sound_remind);
+        tvIntervalReminder = rootView.findViewById(R.id.tv_interval_remind);
         lnChooseLanguage.setOnClickListener(this);
-        fragment.findViewById(R.id.ln_sound_remind).setOnClickListener(this);
-        fragment.findViewById(R.id.ln_interval_remind).setOnClickListener(this);
+        rootView.findViewById(R.id.ln_sound_remind).setOnClickListener(this);
+        rootView.findViewById(R.id.ln_interval_remind).setOnClickListener(this);
         updateUI();
-        UtilFunction.fadeInView(fragment, 400);
-        return fragment;
+        UtilFunction.fadeInView(rootView, 400);
+        return rootView;
     }
 
     private void updateUI() {
@@ -74,7 +74,7 @@ public class SettingFragment extends Fragment implements View.OnClickListener {
         // Stored interval is 1-based, the array is 0-based
         tvIntervalReminder.setText(arrIntervalRemind[ReferenceControl.getIntervalHaftHourReminder(getActivity()) - 1]);
 
-        ViewGroup lnAdmod = fragment.findViewById(R.id.lnAdmob);
+        ViewGroup lnAdmod = rootView.findViewById(R.id.lnAdmob);
         if (!((HomeActivity) getActivity()).isPurchased()) {
             AdsUtil.addAdMod(getActivity(), lnAdmod);
         } else {

@@ -45,14 +45,14 @@ public class TranscripTabFragment extends Fragment {
         super.onSaveInstanceState(outState);
     }
 
-    private View fragment;
+    private View rootView;
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        fragment = inflater.inflate(R.layout.fragment_transcript_tab, container, false);
-        tvTranscipt = fragment.findViewById(R.id.tv_transcript);
+        rootView = inflater.inflate(R.layout.fragment_transcript_tab, container, false);
+        tvTranscipt = rootView.findViewById(R.id.tv_transcript);
         tvTranscipt.setText(lessonEntry.getTranscript());
         // Gets the same transcript text that the TextView already displays.
         Util.touchTranslate(getActivity(), tvTranscipt, lessonEntry.getTranscript());
-        return fragment;
+        return rootView;
     }
 }

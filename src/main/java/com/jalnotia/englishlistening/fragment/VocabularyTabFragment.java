@@ -26,7 +26,7 @@ import java.util.ArrayList;
  */
 public class VocabularyTabFragment extends Fragment {
 
-	private View fragment;
+	private View rootView;
 	private ListView listView;
 	VocabularyAdapter adapter;
 	ArrayList<GeneralEntry> vocabList;
@@ -67,14 +67,14 @@ public class VocabularyTabFragment extends Fragment {
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-		fragment = inflater.inflate(R.layout.fragment_vocabulary_tab, container, false);
+		rootView = inflater.inflate(R.layout.fragment_vocabulary_tab, container, false);
 
-		listView = fragment.findViewById(R.id.list_vocab);
+		listView = rootView.findViewById(R.id.list_vocab);
 
 		// The result is delivered later to handler, not returned here.
 		getData();
 
-		return fragment;
+		return rootView;
 	}
 
 	private void getData() {

@@ -27,7 +27,7 @@ import java.util.ArrayList;
  * of the list or in the ads_fragment frame.
  */
 public class BaseFragment extends Fragment {
-    protected View fragment;
+    protected View rootView;
     protected ArrayList<GeneralEntry> data;
     protected TodayAdapter adapter;
     boolean hasNativeAds = false;
@@ -63,8 +63,8 @@ public class BaseFragment extends Fragment {
         if (getActivity() == null || ReferenceControl.isProActive(getActivity())) return;
         AdLoader.Builder builder = new AdLoader.Builder(getActivity(), getString(R.string.admob_id_native));
         builder.forNativeAd(nativeAd -> {
-            if (!isAdded() || fragment == null) return;
-            FrameLayout frameLayout = fragment.findViewById(R.id.ads_fragment);
+            if (!isAdded() || rootView == null) return;
+            FrameLayout frameLayout = rootView.findViewById(R.id.ads_fragment);
             NativeAdView adView = (NativeAdView) inflater.inflate(R.layout.card_view_ad_unified, null);
             TodayLessonActivity.populateUnifiedNativeAdView(nativeAd, adView);
             // Only the latest ad is kept in the frame.

@@ -29,7 +29,7 @@ public class BookMarkWordsFragment extends Fragment {
     PhraseAdapter adapter;
     ListView listView;
 
-    private View fragment;
+    private View rootView;
     TextView tvEmptyReminder;
     LinearLayout ln_empty;
     int posReminder = -1;
@@ -61,18 +61,18 @@ public class BookMarkWordsFragment extends Fragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        fragment = inflater.inflate(R.layout.fragment_bookmark_words, container, false);
+        rootView = inflater.inflate(R.layout.fragment_bookmark_words, container, false);
 
-        ln_empty = fragment.findViewById(R.id.ln_empty);
-        listView = fragment.findViewById(R.id.list_words);
-        tvEmptyReminder = fragment.findViewById(R.id.tv_empty_reminder);
+        ln_empty = rootView.findViewById(R.id.ln_empty);
+        listView = rootView.findViewById(R.id.list_words);
+        tvEmptyReminder = rootView.findViewById(R.id.tv_empty_reminder);
         TextView tv_title = requireActivity().findViewById(R.id.tv_title);
 
         tvEmptyReminder.setText(getString(R.string.empty_list_words));
         tv_title.setText(getString(R.string.menu_bookmark_words));
         getListWords();
 
-        return fragment;
+        return rootView;
     }
 
     private void getListWords() {

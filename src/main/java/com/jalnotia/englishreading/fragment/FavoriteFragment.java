@@ -41,7 +41,7 @@ public class FavoriteFragment extends Fragment implements OnClickPhrase {
     ListView listView;
     GridView gridviewCategory;
 
-    private View fragment;
+    private View rootView;
     TextView tvEmptyReminder;
     LinearLayout ln_empty;
     boolean isResume = false;
@@ -77,13 +77,13 @@ public class FavoriteFragment extends Fragment implements OnClickPhrase {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        fragment = inflater.inflate(R.layout.fragment_favorite, container, false);
+        rootView = inflater.inflate(R.layout.fragment_favorite, container, false);
 
-        ln_empty = fragment.findViewById(R.id.ln_empty);
+        ln_empty = rootView.findViewById(R.id.ln_empty);
 
-        listView = fragment.findViewById(R.id.list_fav);
-        gridviewCategory = fragment.findViewById(R.id.gridview_fav);
-        tvEmptyReminder = fragment.findViewById(R.id.tv_empty_reminder);
+        listView = rootView.findViewById(R.id.list_fav);
+        gridviewCategory = rootView.findViewById(R.id.gridview_fav);
+        tvEmptyReminder = rootView.findViewById(R.id.tv_empty_reminder);
         TextView tv_title = requireActivity().findViewById(R.id.tv_title);
 
         tvEmptyReminder.setText(getString(R.string.empty_list_lesson));
@@ -102,7 +102,7 @@ public class FavoriteFragment extends Fragment implements OnClickPhrase {
             requireActivity().startActivity(newIntent);
         });
 
-        return fragment;
+        return rootView;
     }
 
     private void getListFav() {
@@ -182,8 +182,8 @@ public class FavoriteFragment extends Fragment implements OnClickPhrase {
         // ln_enable_notify keeps its layout visibility.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             if (ActivityCompat.checkSelfPermission(requireActivity(), Manifest.permission.POST_NOTIFICATIONS) != PackageManager.PERMISSION_GRANTED) {
-                fragment.findViewById(R.id.ln_enable_notify).setVisibility(View.VISIBLE);
-                fragment.findViewById(R.id.ln_enable_notify).setOnClickListener(view -> {
+                rootView.findViewById(R.id.ln_enable_notify).setVisibility(View.VISIBLE);
+                rootView.findViewById(R.id.ln_enable_notify).setOnClickListener(view -> {
                     // Opens this app's details page in system settings, where notifications can be
                     // enabled.
                     Intent intent = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
@@ -192,7 +192,7 @@ public class FavoriteFragment extends Fragment implements OnClickPhrase {
                     startActivity(intent);
                 });
             } else {
-                fragment.findViewById(R.id.ln_enable_notify).setVisibility(View.GONE);
+                rootView.findViewById(R.id.ln_enable_notify).setVisibility(View.GONE);
             }
         }
     }

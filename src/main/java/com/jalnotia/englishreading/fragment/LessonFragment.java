@@ -40,7 +40,7 @@ public class LessonFragment extends Fragment {
     ListView listView;
     GridView gridviewCategory;
 
-    private View fragment;
+    private View rootView;
 
     public static LessonFragment newInstance(int groupId) {
         LessonFragment fragment = new LessonFragment();
@@ -82,7 +82,7 @@ public class LessonFragment extends Fragment {
 
     @Override
     public View onCreateView(final LayoutInflater inflater, final ViewGroup container, Bundle savedInstanceState) {
-        fragment = inflater.inflate(R.layout.fragment_lesson, container, false);
+        rootView = inflater.inflate(R.layout.fragment_lesson, container, false);
         TextView tv_title = requireActivity().findViewById(R.id.tv_title);
         // Only groups 1 to 3 set a title. Any other value leaves tv_title as the previous screen
         // set it.
@@ -98,8 +98,8 @@ public class LessonFragment extends Fragment {
                 break;
         }
 
-        listView = fragment.findViewById(R.id.listcategory);
-        gridviewCategory = fragment.findViewById(R.id.gridview_category);
+        listView = rootView.findViewById(R.id.listcategory);
+        gridviewCategory = rootView.findViewById(R.id.gridview_category);
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
@@ -121,7 +121,7 @@ public class LessonFragment extends Fragment {
         });
 
         getData();
-        return fragment;
+        return rootView;
     }
 
     private void getData() {

@@ -31,13 +31,13 @@ public class SettingFragment extends Fragment implements View.OnClickListener {
     TextView tvLanguage;
     TextView tvSoundRemind;
     TextView tvIntervalReminder;
-    View fragment;
+    View rootView;
     String[] arrSoundRemind;
     String[] arrIntervalRemind;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        fragment = inflater.inflate(R.layout.fragment_setting, container, false);
+        rootView = inflater.inflate(R.layout.fragment_setting, container, false);
         TextView tv_title = requireActivity().findViewById(R.id.tv_title);
         // Adds the installed version name to the title. If the package lookup fails, the title
         // stays plain.
@@ -48,18 +48,18 @@ public class SettingFragment extends Fragment implements View.OnClickListener {
             tv_title.setText(getString(R.string.menu_setting));
         }
 
-        lnChooseLanguage = fragment.findViewById(R.id.ln_choose_language);
-        tvLanguage = fragment.findViewById(R.id.tv_language);
-        tvSoundRemind = fragment.findViewById(R.id.tv_sound_remind);
-        tvIntervalReminder = fragment.findViewById(R.id.tv_interval_remind);
+        lnChooseLanguage = rootView.findViewById(R.id.ln_choose_language);
+        tvLanguage = rootView.findViewById(R.id.tv_language);
+        tvSoundRemind = rootView.findViewById(R.id.tv_sound_remind);
+        tvIntervalReminder = rootView.findViewById(R.id.tv_interval_remind);
 
         lnChooseLanguage.setOnClickListener(this);
-        fragment.findViewById(R.id.ln_sound_remind).setOnClickListener(this);
-        fragment.findViewById(R.id.ln_interval_remind).setOnClickListener(this);
+        rootView.findViewById(R.id.ln_sound_remind).setOnClickListener(this);
+        rootView.findViewById(R.id.ln_interval_remind).setOnClickListener(this);
 
         updateUI();
 
-        return fragment;
+        return rootView;
     }
 
     private void updateUI() {
@@ -140,10 +140,10 @@ public class SettingFragment extends Fragment implements View.OnClickListener {
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             if (ActivityCompat.checkSelfPermission(requireActivity(), Manifest.permission.POST_NOTIFICATIONS) != PackageManager.PERMISSION_GRANTED) {
-                fragment.findViewById(R.id.ln_enable_notify).setVisibility(View.VISIBLE);
-                fragment.findViewById(R.id.ln_enable_notify).setOnClickListener(view -> openNotificationSettings());
+                rootView.findViewById(R.id.ln_enable_notify).setVisibility(View.VISIBLE);
+                rootView.findViewById(R.id.ln_enable_notify).setOnClickListener(view -> openNotificationSettings());
             } else {
-                fragment.findViewById(R.id.ln_enable_notify).setVisibility(View.GONE);
+                rootView.findViewById(R.id.ln_enable_notify).setVisibility(View.GONE);
             }
         }
     }

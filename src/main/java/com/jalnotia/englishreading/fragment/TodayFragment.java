@@ -35,20 +35,20 @@ public class TodayFragment extends BaseFragment{
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        fragment = inflater.inflate(R.layout.fragment_today, container, false);
+        rootView = inflater.inflate(R.layout.fragment_today, container, false);
 
         // The title view belongs to the host activity, and requireActivity() throws if the
         // fragment is detached.
         TextView txtTitle = requireActivity().findViewById(R.id.tv_title);
         txtTitle.setText(getString(R.string.menu_today));
-        UtilFunction.fadeInView(fragment,400);
+        UtilFunction.fadeInView(rootView,400);
 
-        lvRecommend = fragment.findViewById(R.id.lv_today);
+        lvRecommend = rootView.findViewById(R.id.lv_today);
 
         // The list is filled asynchronously, after this method has returned.
         downloadDbNew();
 
-        return fragment;
+        return rootView;
     }
 
     private void downloadDbNew() {
@@ -95,7 +95,7 @@ public class TodayFragment extends BaseFragment{
         Handler handler = new Handler(new Handler.Callback() {
             @Override
             public boolean handleMessage(Message msg) {
-                fragment.findViewById(R.id.pb_download).setVisibility(View.GONE);
+                rootView.findViewById(R.id.pb_download).setVisibility(View.GONE);
                 WebserviceMess mess = (WebserviceMess) msg.obj;
                 // With no result, or once the fragment is detached (no activity for the adapter,
                 // the landscape check and the ads), the progress bar is already hidden and the
@@ -108,7 +108,7 @@ public class TodayFragment extends BaseFragment{
                 lvRecommend.setAdapter(adapter);
 
                 if(UtilFunction.isLandScape(getActivity())){
-                    AdsUtil.addAdMob(getActivity(),fragment);
+                    AdsUtil.addAdMob(getActivity(),rootView);
                 }else {
                     // The guard stops a repeat load from adding native ads twice.
                     if (!isHasNativeAds())

@@ -34,16 +34,16 @@ public class TodayLessonFragment extends BaseFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        fragment = inflater.inflate(R.layout.fragment_today, container, false);
+        rootView = inflater.inflate(R.layout.fragment_today, container, false);
 
         TextView tv_title = requireActivity().findViewById(R.id.tv_title);
         tv_title.setText(getString(R.string.lesson_today));
 
-        lvRecommend = fragment.findViewById(R.id.lv_today);
+        lvRecommend = rootView.findViewById(R.id.lv_today);
 
         downloadDbNew();
 
-        return fragment;
+        return rootView;
     }
 
     private void downloadDbNew() {
@@ -90,7 +90,7 @@ public class TodayLessonFragment extends BaseFragment {
             public boolean handleMessage(Message msg) {
                 // The progress bar is hidden before the null check, so it also disappears when no
                 // data comes back.
-                fragment.findViewById(R.id.pb_download).setVisibility(View.GONE);
+                rootView.findViewById(R.id.pb_download).setVisibility(View.GONE);
 
                 WebserviceMess messReceive = (WebserviceMess) msg.obj;
                 if (messReceive == null) {

@@ -35,12 +35,12 @@ public class TodayVideoFragment extends BaseFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        fragment = inflater.inflate(R.layout.fragment_today,container,false);
+        rootView = inflater.inflate(R.layout.fragment_today,container,false);
         TextView titletv= requireActivity().findViewById(R.id.tv_title);
         titletv.setText(getString(R.string.video_today));
-        lvRecommend= fragment.findViewById(R.id.lv_today);
+        lvRecommend= rootView.findViewById(R.id.lv_today);
         downloadDbNew();
-        return fragment;
+        return rootView;
     }
 
     /**
@@ -93,7 +93,7 @@ public class TodayVideoFragment extends BaseFragment {
             public boolean handleMessage(Message msg) {
                 // The progress bar is hidden before the null check, so it disappears even when no
                 // result arrives.
-                fragment.findViewById(R.id.pb_download).setVisibility(View.GONE);
+                rootView.findViewById(R.id.pb_download).setVisibility(View.GONE);
                 WebserviceMess  mess= (WebserviceMess) msg.obj;
                 if(mess==null){
                     return false;

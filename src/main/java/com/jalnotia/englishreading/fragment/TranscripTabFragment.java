@@ -52,12 +52,12 @@ public class TranscripTabFragment extends BaseFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        fragment = inflater.inflate(R.layout.fragment_transcript_tab, container, false);
-        tvTranscipt= fragment.findViewById(R.id.tv_transcript);
+        rootView = inflater.inflate(R.layout.fragment_transcript_tab, container, false);
+        tvTranscipt= rootView.findViewById(R.id.tv_transcript);
         tvTranscipt.setText(lessonEntry.getTranscript());
         // Touch translation works on the same transcript text that is displayed.
         Util.touchTranslate(getActivity(),tvTranscipt,lessonEntry.getTranscript());
         refreshAd(inflater);
-        return fragment;
+        return rootView;
     }
 }

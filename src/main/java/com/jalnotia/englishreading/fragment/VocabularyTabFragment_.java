@@ -59,8 +59,8 @@ public class VocabularyTabFragment_ extends BaseFragment {
     }
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        fragment = inflater.inflate(R.layout.fragment_vocabulary_tab_, container, false);
-        listView = fragment.findViewById(R.id.list_vocab);
+        rootView = inflater.inflate(R.layout.fragment_vocabulary_tab_, container, false);
+        listView = rootView.findViewById(R.id.list_vocab);
         // Allowed because the list's own size does not change with the adapter contents.
         listView.setHasFixedSize(true);
         // use a linear layout manager
@@ -69,7 +69,7 @@ public class VocabularyTabFragment_ extends BaseFragment {
         // The list has no adapter until the handler receives data.
         getData();
         refreshAd(inflater);
-        return fragment;
+        return rootView;
     }
     private void getData(){
         WebserviceMess mess=new WebserviceMess();

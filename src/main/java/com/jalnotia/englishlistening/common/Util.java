@@ -130,9 +130,8 @@ public class Util {
         // Cancels the schedule already set for this receiver before setting the new one.
         alarmManager.cancel(pendingIntent);
 
-        // 24 * 3600000 = 86,400,000 ms fits in an int; the day count is multiplied as a long so
-        // large intervals do not overflow.
-        long startTimeAlarm = 24 * 3600000;
+        // The day count is multiplied as a long so large intervals do not overflow.
+        long startTimeAlarm = AlarmManager.INTERVAL_DAY;
         startTimeAlarm = startTimeAlarm * timeIntervalDays;
 
         alarmManager.setRepeating(AlarmManager.RTC_WAKEUP, System.currentTimeMillis()

@@ -122,7 +122,7 @@ public class Util {
 		//remove if exist
 		am.cancel(morningSender);
 		//set new time, repeat every given number of days
-		long interval = days * 86400000L;
+		long interval = days * AlarmManager.INTERVAL_DAY;
 		// The first alarm fires one full interval from now, not immediately. For days = 1 that is
 		// 86,400,000 ms later.
 		long start = System.currentTimeMillis() + interval;
@@ -137,7 +137,7 @@ public class Util {
 		//remove if exist
 		am.cancel(pendingIntent);
 		//set time, half an hour in milliseconds
-		long interval = 1800000L;
+		long interval = AlarmManager.INTERVAL_HALF_HOUR;
 		// 1,800,000 ms × 12 = 21,600,000 ms, so the alarm repeats every six hours.
 		long start = System.currentTimeMillis() + interval * 12;
 		am.setRepeating(AlarmManager.RTC_WAKEUP, start, interval * 12, pendingIntent);
@@ -153,7 +153,7 @@ public class Util {
 		//time reminder
 		int timeReminder = ReferenceControl.getIntervalHalfHourReminder(context);
 		//set time, half an hour in milliseconds
-		long interval = 1800000L;
+		long interval = AlarmManager.INTERVAL_HALF_HOUR;
 		// timeReminder counts half hours. A value of 4 gives 7,200,000 ms, two hours.
 		long start = System.currentTimeMillis() + interval * timeReminder;
 		am.setRepeating(AlarmManager.RTC_WAKEUP, start, interval * timeReminder, pendingIntent);
